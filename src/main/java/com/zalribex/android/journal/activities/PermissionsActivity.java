@@ -1,0 +1,20 @@
+package com.zalribex.android.journal.activities;
+
+import android.os.Bundle;
+
+import com.zalribex.android.activities.BaseActivity;
+import com.zalribex.android.journal.fragments.PermissionsFragment;
+
+public class PermissionsActivity extends BaseActivity {
+
+	@Override
+    public void onCreate(Bundle savedInstanceState) {
+    	super.onCreate(savedInstanceState);
+		// Only on first creation; on recreation the restored fragment is kept, avoiding a
+		// duplicate.
+		if (savedInstanceState == null) {
+			this.setPrincipalFragment(PermissionsFragment.newInstance(getIntent().getExtras()));
+		}
+	}
+	
+}

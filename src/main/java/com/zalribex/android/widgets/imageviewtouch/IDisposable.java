@@ -1,0 +1,10 @@
+package com.zalribex.android.widgets.imageviewtouch;
+
+/**
+ * Contract for objects that release held resources when dispose is called.
+ */
+public interface IDisposable {
+
+    void dispose();
+
+}
