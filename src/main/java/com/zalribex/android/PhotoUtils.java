@@ -349,7 +349,7 @@ public class PhotoUtils {
         File lowResFile = null;
         // When the image cannot be decoded, no file is created and null is returned.
         if (bitmap != null) {
-            lowResFile = Utils.createNewFile(getLowResPath(photoPath));
+            lowResFile = FileUtils.createNewFile(getLowResPath(photoPath));
             BitmapUtils.save(lowResFile, bitmap);
             bitmap.recycle();
         }
@@ -360,7 +360,7 @@ public class PhotoUtils {
         Bitmap bitmap = BitmapUtils.getResizedImage(photoPath, 300);
         File thumbNailFile = null;
         if (bitmap != null) {
-            thumbNailFile = Utils.createNewFile(getThumbnailPath(photoPath));
+            thumbNailFile = FileUtils.createNewFile(getThumbnailPath(photoPath));
             BitmapUtils.save(thumbNailFile, bitmap);
             bitmap.recycle();
         }
