@@ -111,7 +111,7 @@ public class GuideDescriptionFragment extends BaseFragment {
 											// has been started.
 											getActivity().finish();
 										} else {				
-											Utils.createErrorDialog(getSherlockActivity(), R.string.common_Warning, R.string.download_noTripteazAccount_GuideMessage).
+											Utils.createErrorDialog(getSherlockActivity(), R.string.common_Warning, R.string.download_noZalriBexAccount_GuideMessage).
 											setNeutralButton(R.string.accountAlertView_Signup, new DialogInterface.OnClickListener() {
 			
 												@Override
