@@ -73,7 +73,7 @@ public class StressTestTask extends BackgroundTask<Void> {
 		// for every photo.
 		InputStream in = new URL(resource).openConnection().getInputStream();
 		Bitmap b = BitmapFactory.decodeStream(in);
-		File source = Utils.createNewFile(Environment.getExternalStorageDirectory().getAbsolutePath() + "/stresstest/image.jpg");
+		File source = FileUtils.createNewFile(Environment.getExternalStorageDirectory().getAbsolutePath() + "/stresstest/image.jpg");
 		BitmapUtils.save(source, b);
 
 		// generate journal
@@ -111,7 +111,7 @@ public class StressTestTask extends BackgroundTask<Void> {
 					// File names encode day, POI and image index, e.g. 2_3_4_image.jpg, so all 350
 					// copies are distinct files.
 					String dest = Environment.getExternalStorageDirectory().getAbsolutePath() + "/stresstest/" + i + "_" + j1 + "_" + k + "_image.jpg";
-					FileUtils.copy(source, Utils.createNewFile(dest));
+					FileUtils.copy(source, FileUtils.createNewFile(dest));
 					Photo ph = new Photo();
 					ph.setTimestamp(timestamp);
 					ph.setPath(dest);
