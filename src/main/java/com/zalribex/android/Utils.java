@@ -91,6 +91,25 @@ public class Utils {
 	}
 
 	/**
+	 * On Wi-Fi: runs the listener at once and returns true. On another network: warns (title,
+	 * message), runs the listener on OK and returns false. Offline: says so and returns false.
+	 */
+	public static boolean isOnWifi(Activity activity, String title, String message, DialogInterface.OnClickListener listener) {
+		if (!isOnline(activity, true))
+			return false;
+		ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+		if (cm.getActiveNetworkInfo().getType() == ConnectivityManager.TYPE_WIFI) {
+			listener.onClick(null, DialogInterface.BUTTON_POSITIVE);
+			return true;
+		}
+		createDialog(activity, title, message)
+				.setPositiveButton(android.R.string.ok, listener)
+				.setNegativeButton(android.R.string.cancel, null)
+				.create().show();
+		return false;
+	}
+
+	/**
 	 * The size in bytes of the file at url, as its server announces it; -1 when unknown.
 	 */
 	public static int getFileSize(String url) {
