@@ -1,5 +1,6 @@
 package com.zalribex.android.journal.activities;
 
+import android.content.Intent;
 import android.os.Bundle;
 
 import com.zalribex.android.activities.BaseActivity;
@@ -16,5 +17,13 @@ public class SynchronizationActivity extends BaseActivity {
 			this.setPrincipalFragment(SynchronizationFragment.newInstance(getIntent().getExtras()));
 		}
 	}
-	
+
+	/**
+	 * The Facebook login answers the activity; its fragment is waiting for it.
+	 */
+	@Override
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		getPrincipalFragment().onActivityResult(requestCode, resultCode, data);
+	}
 }
