@@ -8,11 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.view.View;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
@@ -23,6 +26,7 @@ import com.zalribex.android.R;
 import com.zalribex.android.api.ServerTestBase;
 import com.zalribex.android.api.UploadManager;
 import com.zalribex.android.db.DatabaseHelper;
+import com.zalribex.android.journal.activities.JournalActivity;
 import com.zalribex.android.journal.activities.SynchronizationActivity;
 import com.zalribex.android.journal.model.DayDescription;
 import com.zalribex.android.journal.model.Journal;
@@ -31,6 +35,8 @@ import com.zalribex.android.journal.model.Poi;
 import com.zalribex.android.journal.model.SyncStatus;
 import com.zalribex.android.journal.model.TrackPoint;
 import com.zalribex.android.journal.model.TrackSegment;
+import com.zalribex.android.journal.model.timeline.TimelineDaySection;
+import com.zalribex.android.location.LocationPollerService;
 import com.zalribex.android.view.ItemClick;
 import com.zalribex.server.ZalribexServer;
 
@@ -81,6 +87,13 @@ public class SynchronizationFragmentTest extends ServerTestBase {
         }
     }
 
+    private static void waitForAsyncTasks() throws Exception {
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
     private <T extends Activity> T follow(Activity from, Class<T> type) {
         Intent next = shadowOf(from).getNextStartedActivity();
         assertEquals(type.getName(), next.getComponent().getClassName());
@@ -93,6 +106,7 @@ public class SynchronizationFragmentTest extends ServerTestBase {
         Poi place = new Poi();
         place.setJournalId(journal.getId());
         place.setTitle("Castle");
+        place.setCategory(Poi.Category.SEE);
         place.setStartDate(T0);
         dbh.insertOrUpdatePoi(place, false);
         String path = PhotoUtils.getPhotoDir(journal.getId()) + "castle.jpg";
@@ -112,6 +126,7 @@ public class SynchronizationFragmentTest extends ServerTestBase {
         dbh.insertOrUpdateDayDescription(note, false);
         TrackSegment segment = new TrackSegment();
         segment.setJournalId(journal.getId());
+        segment.setStartDate(T0 + 60000);
         dbh.insertOrUpdateTrackSegment(segment);
         TrackPoint point = new TrackPoint();
         point.setSegmentId(segment.getId());
@@ -119,7 +134,21 @@ public class SynchronizationFragmentTest extends ServerTestBase {
         point.setLatitude(38.71);
         dbh.insertOrUpdateTrackPoint(point);
 
+        shadowOf(activity.getApplication()).setComponentNameAndServiceForBindService(
+            new ComponentName(activity, LocationPollerService.class),
+            Robolectric.buildService(LocationPollerService.class).create().get().onBind(null));
+        Intent open = new Intent(activity, JournalActivity.class).putExtra(Constants.BUNDLE_JOURNAL, journal);
+        JournalActivity timeline = Robolectric.buildActivity(JournalActivity.class, open).setup().get();
         send();
+        waitForAsyncTasks();
+        assertEquals(View.GONE, timeline.findViewById(R.id.progressBarUpload).getVisibility());
+        ListView rows = (ListView) timeline.findViewById(R.id.listViewPois);
+        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+            if (rows.getAdapter().getItem(i) instanceof TimelineDaySection) {
+                ImageView icon = (ImageView) rows.getAdapter().getView(i, null, rows).findViewById(R.id.imageViewSynchronisation);
+                assertEquals(R.drawable.poi_status_done, shadowOf(icon.getDrawable()).getCreatedFromResId());
+            }
+        }
 
         Journal sent = dbh.getJournal(journal.getId());
         ZalribexServer.Trip trip = server.getTrip(sent.getApiId());
