@@ -5,7 +5,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+
+import com.actionbarsherlock.internal.view.menu.ActionMenuItem;
+import com.zalribex.android.activities.BaseActivity;
+import com.zalribex.android.fragments.BaseFragment;
+import com.zalribex.android.view.ItemEditText;
+import com.zalribex.android.view.ItemText;
 
 import com.zalribex.android.api.entities.Account;
 import com.zalribex.android.api.entities.ApiResult;
@@ -16,7 +24,9 @@ import com.zalribex.server.ZalribexServer;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
 
+import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -76,5 +86,49 @@ public abstract class ServerTestBase {
         runApiTask(ApiTask.ACTION_SUBSCRIBE, account(email, password, name));
         runApiTask(ApiTask.ACTION_AUTHENTICATE, account(email, password, null));
         assertTrue(ApiSession.accountExists(activity));
+    }
+
+    /**
+     * Idles the main looper until done holds, for work that runs on worker threads (10 s at most).
+     */
+    protected static void waitFor(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 200 && !done.call(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue("finished in time", done.call());
+    }
+
+    /**
+     * Starts the activity that from started last, with its intent.
+     */
+    @SuppressWarnings("unchecked")
+    protected static <T extends Activity> T next(Activity from) throws Exception {
+        Intent i = Shadows.shadowOf(from).getNextStartedActivity();
+        Class<T> c = (Class<T>) Class.forName(i.getComponent().getClassName());
+        return Robolectric.buildActivity(c, i).setup().get();
+    }
+
+    /**
+     * Picks the action bar item id of the screen's principal fragment.
+     */
+    protected static boolean select(Activity a, int id) {
+        return ((BaseFragment) ((BaseActivity) a).getPrincipalFragment()).onOptionsItemSelected(new ActionMenuItem(a, 0, id, 0, 0, null));
+    }
+
+    /**
+     * Taps the view id as a user would: an Item row takes taps on its inner row view.
+     */
+    protected static void tap(Activity a, int id) {
+        View v = a.findViewById(id);
+        (v instanceof ItemText ? ((ItemText) v).getView() : v).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Types text into the ItemEditText id, replacing what it held.
+     */
+    protected static void type(Activity a, int id, String text) {
+        ((ItemEditText) a.findViewById(id)).getEditText().setText(text);
     }
 }

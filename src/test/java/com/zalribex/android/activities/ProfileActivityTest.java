@@ -1,0 +1,71 @@
+package com.zalribex.android.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.zalribex.android.Constants;
+import com.zalribex.android.R;
+import com.zalribex.android.api.ApiSession;
+import com.zalribex.android.api.ServerTestBase;
+import com.zalribex.android.view.ItemEditText;
+import com.zalribex.server.ZalribexServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class ProfileActivityTest extends ServerTestBase {
+
+    private static String shown(Activity a) {
+        return ((TextView) a.findViewById(R.id.textViewUsername)).getText().toString();
+    }
+
+    @Test
+    public void showRefreshEditAndLogOut() throws Exception {
+        logIn("dee@example.org", "secret4", "dee_k");
+        activity.getSharedPreferences("zalribex", 0).edit().putBoolean("first_launch", false).commit();
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        select(home, R.id.action_bar_account);
+        final ProfileActivity p = next(home);
+        assertEquals("dee k", shown(p));
+        assertEquals("dee@example.org", ((TextView) p.findViewById(R.id.textViewEmail)).getText().toString());
+
+        final ZalribexServer.Account held = server.getAccount("dee@example.org");
+        held.name = "dee_2";
+        select(p, R.id.action_bar_refresh);
+        waitFor(() -> "dee 2".equals(shown(p)));
+
+        tap(p, R.id.buttonEditProfile);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent edit = shadowOf(p).peekNextStartedActivity();
+        assertTrue(edit.getBooleanExtra(Constants.BUNDLE_EDITION, false));
+        held.firstName = "Dee";
+        final SubscribeActivity s = next(p);
+        waitFor(() -> "Dee".equals(((ItemEditText) s.findViewById(R.id.itemFirstName)).getText()));
+        type(s, R.id.itemLastName, "Kahn");
+        select(s, R.id.action_bar_save);
+        waitFor(() -> s.isFinishing());
+        assertEquals("Kahn", held.lastName);
+        held.name = "dee_3";
+        shadowOf(p).receiveResult(edit, shadowOf(s).getResultCode(), null);
+        waitFor(() -> "dee 3".equals(shown(p)));
+
+        tap(p, R.id.buttonLogOut);
+        assertEquals(AccountsActivity.class.getName(), shadowOf(p).getNextStartedActivity().getComponent().getClassName());
+        assertFalse(ApiSession.accountExists(p));
+        select(home, R.id.action_bar_account);
+        assertEquals(AccountsActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+    }
+}
