@@ -692,7 +692,8 @@ public class ZalribexServer {
 	// ------------------------------------------------------------------ circles
 
 	/**
-	 * The request lists all of the client's circles: those left out are deleted, new ones made,
+	 * The request lists all of the client's circles: those left out are deleted, unless they
+	 * changed after the client's last sync (lastUpdate; none yet: all are kept), new ones made,
 	 * and each listed circle's items become exactly the listed ones.
 	 */
 	private String circles(Request r) throws Exception {
@@ -758,6 +759,10 @@ public class ZalribexServer {
 			circle.items.addAll(items);
 			result.add(circle);
 		}
+		String since = r.get("lastUpdate");
+		for (Circle c : a.circles)
+			if (!result.contains(c) && (since == null || c.lastUpdate.compareTo(since) > 0))
+				result.add(c);
 		a.circles.clear();
 		a.circles.addAll(result);
 

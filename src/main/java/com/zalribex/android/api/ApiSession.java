@@ -506,11 +506,13 @@ public class ApiSession {
 	// ------------------------------------------------------------------ circles
 
 	/**
-	 * Sends circles.xml.zip, the client's whole list of circles; the reply is the server's list
+	 * Sends circles.xml.zip, the client's whole list of circles, with the context of the last sync
+	 * (the pref "circles_last_update" that UpdateCirclesTask keeps); the reply is the server's list
 	 * after the sync.
 	 */
 	public ApiResult updateCirclesWithContext(File zip) {
-		return call("circles", params("token", getToken()), fileEntity(zip, "application/zip"));
+		String lastUpdate = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).getString("circles_last_update", null);
+		return call("circles", params("token", getToken(), "lastUpdate", lastUpdate), fileEntity(zip, "application/zip"));
 	}
 
 	// ------------------------------------------------------------------ guides
