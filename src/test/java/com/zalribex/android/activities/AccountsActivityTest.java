@@ -17,7 +17,6 @@ import com.zalribex.server.ZalribexServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -29,7 +28,7 @@ public class AccountsActivityTest extends ServerTestBase {
     public void logInWithEmailAndPasswordAfterAWrongOne() throws Exception {
         logIn("bob@example.org", "secret2", "bob_m");
         ApiSession.removeAccount(activity);
-        final AccountsActivity a = Robolectric.buildActivity(AccountsActivity.class).setup().get();
+        final AccountsActivity a = open(AccountsActivity.class, null);
         type(a, R.id.itemEmail, "bob@example.org");
         type(a, R.id.itemPassword, "wrong22");
         tap(a, R.id.buttonLogIn);
@@ -46,7 +45,7 @@ public class AccountsActivityTest extends ServerTestBase {
     @Test
     public void havingTroubleSendsTheRequestForTheEmailGiven() throws Exception {
         runApiTask(ApiTask.ACTION_SUBSCRIBE, account("cy@example.org", "secret3", "cy"));
-        AccountsActivity a = Robolectric.buildActivity(AccountsActivity.class).setup().get();
+        AccountsActivity a = open(AccountsActivity.class, null);
         tap(a, R.id.buttonHavingTrouble);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         AlertDialog email = ShadowAlertDialog.getLatestAlertDialog();
@@ -59,7 +58,7 @@ public class AccountsActivityTest extends ServerTestBase {
     @Test
     public void facebookLoginReachesTheServerAndTheProfileShowsThatAccount() throws Exception {
         activity.getSharedPreferences("zalribex", 0).edit().putString("facebook_standin_user_id", "4711").commit();
-        final AccountsActivity a = Robolectric.buildActivity(AccountsActivity.class).setup().get();
+        final AccountsActivity a = open(AccountsActivity.class, null);
         tap(a, R.id.buttonFacebook);
         waitFor(() -> a.isFinishing());
         ZalribexServer.Account held = server.getAccountByFacebookId("4711");

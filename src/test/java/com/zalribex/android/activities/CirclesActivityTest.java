@@ -20,7 +20,6 @@ import com.zalribex.server.ZalribexServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -42,7 +41,7 @@ public class CirclesActivityTest extends ServerTestBase {
     public void aNewGroupIsSavedOpenedAndSyncedToAnotherDevice() throws Exception {
         logIn("gus@example.org", "secret6", "gus");
         final ZalribexServer.Account held = server.getAccount("gus@example.org");
-        final CirclesActivity a = Robolectric.buildActivity(CirclesActivity.class).setup().get();
+        final CirclesActivity a = open(CirclesActivity.class, null);
         tap(a, R.id.itemNewGroup);
         AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) shadowOf(ask).getView()).setText("Hikers");
@@ -63,7 +62,7 @@ public class CirclesActivityTest extends ServerTestBase {
             dbh.removeContactGroup(cg);
         DatabaseHelper.releaseHelper(dbh);
         a.getSharedPreferences("zalribex", 0).edit().remove("circles_last_update").commit();
-        final CirclesActivity other = Robolectric.buildActivity(CirclesActivity.class).setup().get();
+        final CirclesActivity other = open(CirclesActivity.class, null);
         waitFor(() -> "Family=0 Friends=0 Hikers=0".equals(rows(other)));
     }
 }

@@ -12,7 +12,6 @@ import com.zalribex.server.ZalribexServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -22,7 +21,7 @@ public class ContactActivityTest extends ServerTestBase {
     @Test
     public void feedbackFromTheHomeMenuReachesTheServer() throws Exception {
         activity.getSharedPreferences("zalribex", 0).edit().putBoolean("first_launch", false).commit();
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        HomeActivity home = open(HomeActivity.class, null);
         select(home, R.id.action_bar_more);
         ViewGroup items = (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         items.getChildAt(4).performClick();

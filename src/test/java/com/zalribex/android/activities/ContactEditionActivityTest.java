@@ -16,7 +16,6 @@ import com.zalribex.android.journal.model.ContactGroupItem;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -45,7 +44,7 @@ public class ContactEditionActivityTest extends ServerTestBase {
 
         Intent i = new Intent(activity, ContactEditionActivity.class)
                 .putExtra(Constants.BUNDLE_JOURNAL_CONTACT_GROUP, cg).putExtra(Constants.BUNDLE_CONTACT, c);
-        ContactEditionActivity a = Robolectric.buildActivity(ContactEditionActivity.class, i).setup().get();
+        ContactEditionActivity a = open(ContactEditionActivity.class, i);
         assertEquals(a.getString(R.string.contact_edition_EmailMissingMessage), refusal(a, " "));
         assertEquals(a.getString(R.string.contact_edition_BadEmailAddress), refusal(a, "ann@"));
         type(a, R.id.itemFirstName, "Ann");

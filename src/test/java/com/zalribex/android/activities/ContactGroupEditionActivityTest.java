@@ -27,7 +27,6 @@ import com.zalribex.android.journal.model.ContactGroup;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowContentResolver;
@@ -68,9 +67,9 @@ public class ContactGroupEditionActivityTest extends ServerTestBase {
         DatabaseHelper dbh = DatabaseHelper.getDBHelper(activity);
         dbh.insertOrUpdateContactGroup(new ContactGroup("Hikers"));
         DatabaseHelper.releaseHelper(dbh);
-        CirclesActivity circles = Robolectric.buildActivity(CirclesActivity.class).setup().get();
+        CirclesActivity circles = open(CirclesActivity.class, null);
         Intent i = new Intent(activity, ContactGroupEditionActivity.class).putExtra(Constants.BUNDLE_CONTACT_GROUP, "Hikers");
-        ContactGroupEditionActivity e = Robolectric.buildActivity(ContactGroupEditionActivity.class, i).setup().get();
+        ContactGroupEditionActivity e = open(ContactGroupEditionActivity.class, i);
 
         select(e, R.id.action_bar_add_contact);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);

@@ -20,7 +20,6 @@ import com.zalribex.server.ZalribexServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -35,7 +34,7 @@ public class ProfileActivityTest extends ServerTestBase {
     public void showRefreshEditAndLogOut() throws Exception {
         logIn("dee@example.org", "secret4", "dee_k");
         activity.getSharedPreferences("zalribex", 0).edit().putBoolean("first_launch", false).commit();
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        HomeActivity home = open(HomeActivity.class, null);
         select(home, R.id.action_bar_account);
         final ProfileActivity p = next(home);
         assertEquals("dee k", shown(p));

@@ -19,7 +19,6 @@ import com.zalribex.server.ZalribexServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -37,7 +36,7 @@ public class SubscribeActivityTest extends ServerTestBase {
 
     @Test
     public void signUpWithEveryFieldAndAPhoto() throws Exception {
-        AccountsActivity login = Robolectric.buildActivity(AccountsActivity.class).setup().get();
+        AccountsActivity login = open(AccountsActivity.class, null);
         tap(login, R.id.buttonSignUp);
         final SubscribeActivity a = next(login);
         type(a, R.id.itemEmail, "ann@example");

@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.view.View;
 
 import com.actionbarsherlock.internal.view.menu.ActionMenuItem;
+import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.zalribex.android.activities.BaseActivity;
 import com.zalribex.android.fragments.BaseFragment;
 import com.zalribex.android.view.ItemEditText;
@@ -25,7 +26,11 @@ import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -37,6 +42,7 @@ public abstract class ServerTestBase {
     protected ZalribexServer server;
     protected Activity activity;
     protected Boolean lastSuccess;
+    private final List<ActivityController<?>> opened = new ArrayList<ActivityController<?>>();
 
     @Before
     public void startServer() throws Exception {
@@ -46,9 +52,19 @@ public abstract class ServerTestBase {
                 .putString("dev_url", server.getBaseUrl()).commit();
     }
 
+    /**
+     * The screens' activities are never destroyed here, so the database helpers their fragments
+     * hold are released, lest the next test find this test's database.
+     */
     @After
-    public void stopServer() {
+    public void stopServer() throws Exception {
         server.stop();
+        for (ActivityController<?> ac : opened)
+            ac.pause().stop().destroy();
+        Field count = OpenHelperManager.class.getDeclaredField("instanceCount");
+        count.setAccessible(true);
+        while (count.getInt(null) > 0)
+            OpenHelperManager.releaseHelper();
     }
 
     /**
@@ -103,10 +119,18 @@ public abstract class ServerTestBase {
      * Starts the activity that from started last, with its intent.
      */
     @SuppressWarnings("unchecked")
-    protected static <T extends Activity> T next(Activity from) throws Exception {
+    protected <T extends Activity> T next(Activity from) throws Exception {
         Intent i = Shadows.shadowOf(from).getNextStartedActivity();
-        Class<T> c = (Class<T>) Class.forName(i.getComponent().getClassName());
-        return Robolectric.buildActivity(c, i).setup().get();
+        return open((Class<T>) Class.forName(i.getComponent().getClassName()), i);
+    }
+
+    /**
+     * Starts activity c with intent i (may be null); it is destroyed after the test.
+     */
+    protected <T extends Activity> T open(Class<T> c, Intent i) {
+        ActivityController<T> ac = Robolectric.buildActivity(c, i).setup();
+        opened.add(0, ac);
+        return ac.get();
     }
 
     /**
