@@ -5,7 +5,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+
+import com.actionbarsherlock.internal.view.menu.ActionMenuItem;
+import com.j256.ormlite.android.apptools.OpenHelperManager;
+import com.zalribex.android.activities.BaseActivity;
+import com.zalribex.android.fragments.BaseFragment;
+import com.zalribex.android.view.ItemEditText;
+import com.zalribex.android.view.ItemText;
 
 import com.zalribex.android.api.entities.Account;
 import com.zalribex.android.api.entities.ApiResult;
@@ -16,7 +25,13 @@ import com.zalribex.server.ZalribexServer;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -27,6 +42,7 @@ public abstract class ServerTestBase {
     protected ZalribexServer server;
     protected Activity activity;
     protected Boolean lastSuccess;
+    private final List<ActivityController<?>> opened = new ArrayList<ActivityController<?>>();
 
     @Before
     public void startServer() throws Exception {
@@ -36,9 +52,19 @@ public abstract class ServerTestBase {
                 .putString("dev_url", server.getBaseUrl()).commit();
     }
 
+    /**
+     * The screens' activities are never destroyed here, so the database helpers their fragments
+     * hold are released, lest the next test find this test's database.
+     */
     @After
-    public void stopServer() {
+    public void stopServer() throws Exception {
         server.stop();
+        for (ActivityController<?> ac : opened)
+            ac.pause().stop().destroy();
+        Field count = OpenHelperManager.class.getDeclaredField("instanceCount");
+        count.setAccessible(true);
+        while (count.getInt(null) > 0)
+            OpenHelperManager.releaseHelper();
     }
 
     /**
@@ -76,5 +102,57 @@ public abstract class ServerTestBase {
         runApiTask(ApiTask.ACTION_SUBSCRIBE, account(email, password, name));
         runApiTask(ApiTask.ACTION_AUTHENTICATE, account(email, password, null));
         assertTrue(ApiSession.accountExists(activity));
+    }
+
+    /**
+     * Idles the main looper until done holds, for work that runs on worker threads (10 s at most).
+     */
+    protected static void waitFor(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 200 && !done.call(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue("finished in time", done.call());
+    }
+
+    /**
+     * Starts the activity that from started last, with its intent.
+     */
+    @SuppressWarnings("unchecked")
+    protected <T extends Activity> T next(Activity from) throws Exception {
+        Intent i = Shadows.shadowOf(from).getNextStartedActivity();
+        return open((Class<T>) Class.forName(i.getComponent().getClassName()), i);
+    }
+
+    /**
+     * Starts activity c with intent i (may be null); it is destroyed after the test.
+     */
+    protected <T extends Activity> T open(Class<T> c, Intent i) {
+        ActivityController<T> ac = Robolectric.buildActivity(c, i).setup();
+        opened.add(0, ac);
+        return ac.get();
+    }
+
+    /**
+     * Picks the action bar item id of the screen's principal fragment.
+     */
+    protected static boolean select(Activity a, int id) {
+        return ((BaseFragment) ((BaseActivity) a).getPrincipalFragment()).onOptionsItemSelected(new ActionMenuItem(a, 0, id, 0, 0, null));
+    }
+
+    /**
+     * Taps the view id as a user would: an Item row takes taps on its inner row view.
+     */
+    protected static void tap(Activity a, int id) {
+        View v = a.findViewById(id);
+        (v instanceof ItemText ? ((ItemText) v).getView() : v).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Types text into the ItemEditText id, replacing what it held.
+     */
+    protected static void type(Activity a, int id, String text) {
+        ((ItemEditText) a.findViewById(id)).getEditText().setText(text);
     }
 }
