@@ -1,6 +1,6 @@
 /*
  * Stand-in for the ZalriBex server, the backend the app's ApiSession talks to (accounts,
- * feedback, circles, journal uploads). It replaces the real server, which is not part of this
+ * feedback, circles, journal uploads, travel guides). It replaces the real server, which is not part of this
  * tree. Plain Java on the JDK's HTTP server: it listens on 127.0.0.1 only, keeps everything in
  * memory and answers every call from what it holds. It runs in a JVM (tests, or alone through
  * main), never on a device. The protocol is the one ApiSession describes.
@@ -18,6 +18,7 @@ import org.w3c.dom.NodeList;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -302,9 +303,187 @@ public class ZalribexServer {
 	}
 
 	// ------------------------------------------------------------------ guides
-	// The guide calls ("guides", "guide/verify") and the guide/map downloads are not served yet:
-	// they answer ERR_UNKNOWN_CALL. Their handlers go in dispatch() below, their state (catalogue,
-	// paid guides per account) and the test call that marks a guide paid go here.
+	// The guides are the files guide_{id}_{lang}.xml of guidesDir (in the XML the app's GuideParser
+	// reads) with their images in guidesDir/images. The catalogue ("guides") lists the guides of a
+	// language without their places; "guide/verify" answers unpaid unless markGuidePaid was called
+	// for the account and guide, else gives the map and zip URLs and the zip's server password.
+	// GET guides/{id}/{lang}/guide.zip is built from the file: guide.xml, images/<name> and
+	// thumbnails/<name>, encrypted with the MD5 of "{id}:{lang}:{password}" (as the app derives
+	// it). GET guides/maps/{mapId}_{version}.map is a placeholder map file: only a mapsforge header
+	// whose bounding box holds the guide's places. GET guides/{id}/{lang}/cover.png is the guide's
+	// first image. URLs in the files that point at the default port are rewritten to this server.
+
+	public static final int ERR_NOT_PAID = 9;
+	public static final int MAP_VERSION = 1;
+
+	private File guidesDir = new File("stubs/com/zalribex/server/guides");
+	private final Map<Long, List<Integer>> paidGuides = new HashMap<Long, List<Integer>>();
+	private final Map<Integer, String> guidePasswords = new HashMap<Integer, String>();
+
+	/**
+	 * Where the guide files are read from (by default stubs/com/zalribex/server/guides, relative
+	 * to the working directory).
+	 */
+	public synchronized void setGuidesDir(File dir) {
+		guidesDir = dir;
+	}
+
+	/**
+	 * Marks the guide bought by the account of email: guide/verify then lets it download.
+	 */
+	public synchronized void markGuidePaid(String email, int guideId) {
+		Account a = getAccount(email);
+		if (a == null)
+			throw new IllegalArgumentException("No account " + email);
+		if (!paidGuides.containsKey(a.id))
+			paidGuides.put(a.id, new ArrayList<Integer>());
+		paidGuides.get(a.id).add(guideId);
+	}
+
+	private File guideFile(int guideId, String lang) {
+		File f = new File(guidesDir, "guide_" + guideId + "_" + lang + ".xml");
+		if (!f.isFile())
+			throw new ApiError(ERR_NOT_FOUND, 404, "Unknown guide " + guideId + " in " + lang + ".");
+		return f;
+	}
+
+	/** The guide file's text, its default-port URLs pointing at base. */
+	private String guideXml(File f, String base) throws IOException {
+		String s = new String(readAll(new java.io.FileInputStream(f)), StandardCharsets.UTF_8);
+		return s.replace("http://127.0.0.1:" + DEFAULT_PORT + "/", base);
+	}
+
+	private String base(Request r) {
+		return r.host != null ? "http://" + r.host + "/" : getBaseUrl();
+	}
+
+	private String guides(Request r) throws Exception {
+		String lang = r.require("lang");
+		StringBuilder xml = new StringBuilder("<guides>");
+		File[] files = guidesDir.listFiles();
+		java.util.Arrays.sort(files);
+		for (File f : files) {
+			if (!f.getName().startsWith("guide_") || !f.getName().endsWith("_" + lang + ".xml"))
+				continue;
+			Element root = xml(new ByteArrayInputStream(guideXml(f, base(r)).getBytes(StandardCharsets.UTF_8)));
+			for (Element g : children(root, "guide")) {
+				for (Element child : children(g, "poi"))
+					g.removeChild(child);
+				for (Element child : children(g, "map"))
+					g.removeChild(child);
+				java.io.StringWriter out = new java.io.StringWriter();
+				javax.xml.transform.Transformer t = javax.xml.transform.TransformerFactory.newInstance().newTransformer();
+				t.setOutputProperty(javax.xml.transform.OutputKeys.OMIT_XML_DECLARATION, "yes");
+				t.transform(new javax.xml.transform.dom.DOMSource(g), new javax.xml.transform.stream.StreamResult(out));
+				xml.append(out);
+			}
+		}
+		return xml.append("</guides>").toString();
+	}
+
+	private String verifyGuide(Request r) {
+		Account a = auth(r);
+		int guideId = Integer.parseInt(r.require("guideId"));
+		String lang = r.require("lang");
+		guideFile(guideId, lang);
+		List<Integer> paid = paidGuides.get(a.id);
+		if (paid == null || !paid.contains(guideId))
+			throw new ApiError(ERR_NOT_PAID, 403, "This guide has not been bought with this account.");
+		if (!guidePasswords.containsKey(guideId))
+			guidePasswords.put(guideId, UUID.randomUUID().toString().replace("-", ""));
+		String base = base(r);
+		return el("mapId", String.valueOf(guideId)) + el("mapVersion", String.valueOf(MAP_VERSION))
+				+ el("mapUrl", base + "guides/maps/" + guideId + "_" + MAP_VERSION + ".map")
+				+ el("guideUrl", base + "guides/" + guideId + "/" + lang + "/guide.zip")
+				+ el("guidePassword", guidePasswords.get(guideId));
+	}
+
+	/** GET guides/...: the guide zip, the map file or the cover picture; null if unknown. */
+	private synchronized byte[] guideDownload(String path, String base) throws Exception {
+		String[] p = path.substring("/guides/".length()).split("/");
+		if (p.length == 2 && p[0].equals("maps") && p[1].matches("\\d+_\\d+\\.map"))
+			return mapFile(guideFile(Integer.parseInt(p[1].split("_")[0]), firstLang(p[1].split("_")[0])));
+		if (p.length != 3 || !p[0].matches("\\d+"))
+			return null;
+		File f = guideFile(Integer.parseInt(p[0]), p[1]);
+		List<String> images = new ArrayList<String>();
+		Element root = xml(new java.io.FileInputStream(f));
+		NodeList names = root.getElementsByTagName("name");
+		for (int i = 0; i < names.getLength(); i++)
+			if (((Element) names.item(i).getParentNode()).getTagName().equals("image"))
+				images.add(names.item(i).getTextContent());
+		if (p[2].equals("cover.png"))
+			return images.isEmpty() ? null : readAll(new java.io.FileInputStream(new File(guidesDir, "images/" + images.get(0))));
+		if (!p[2].equals("guide.zip") || !guidePasswords.containsKey(Integer.parseInt(p[0])))
+			return null;
+		String password = md5(p[0] + ":" + p[1] + ":" + guidePasswords.get(Integer.parseInt(p[0])));
+		File zip = File.createTempFile("guide", ".zip");
+		zip.delete();
+		try {
+			net.lingala.zip4j.core.ZipFile z = new net.lingala.zip4j.core.ZipFile(zip);
+			addToZip(z, "guide.xml", new ByteArrayInputStream(guideXml(f, base).getBytes(StandardCharsets.UTF_8)), password);
+			for (String name : images) {
+				File image = new File(guidesDir, "images/" + name);
+				addToZip(z, "images/" + name, new java.io.FileInputStream(image), password);
+				addToZip(z, "thumbnails/" + name, new java.io.FileInputStream(image), password);
+			}
+			return readAll(new java.io.FileInputStream(zip));
+		} finally {
+			zip.delete();
+		}
+	}
+
+	private String firstLang(String guideId) {
+		for (File f : guidesDir.listFiles())
+			if (f.getName().startsWith("guide_" + guideId + "_"))
+				return f.getName().substring(("guide_" + guideId + "_").length()).replace(".xml", "");
+		throw new ApiError(ERR_NOT_FOUND, 404, "Unknown map " + guideId + ".");
+	}
+
+	private static void addToZip(net.lingala.zip4j.core.ZipFile z, String name, InputStream in, String password) throws Exception {
+		net.lingala.zip4j.model.ZipParameters zp = new net.lingala.zip4j.model.ZipParameters();
+		zp.setCompressionMethod(net.lingala.zip4j.util.Zip4jConstants.COMP_DEFLATE);
+		zp.setEncryptFiles(true);
+		zp.setEncryptionMethod(net.lingala.zip4j.util.Zip4jConstants.ENC_METHOD_STANDARD);
+		zp.setPassword(password);
+		zp.setFileNameInZip(name);
+		zp.setSourceExternalStream(true);
+		try {
+			z.addStream(in, zp);
+		} finally {
+			in.close();
+		}
+	}
+
+	/** A mapsforge header only, its bounding box the guide's places with a margin. */
+	private static byte[] mapFile(File guide) throws Exception {
+		double minLat = 90, minLon = 180, maxLat = -90, maxLon = -180;
+		NodeList locations = xml(new java.io.FileInputStream(guide)).getElementsByTagName("location");
+		for (int i = 0; i < locations.getLength(); i++) {
+			Element l = (Element) locations.item(i);
+			double lat = Double.parseDouble(l.getAttribute("lat"));
+			double lon = Double.parseDouble(l.getAttribute("lng"));
+			minLat = Math.min(minLat, lat - 0.01);
+			maxLat = Math.max(maxLat, lat + 0.01);
+			minLon = Math.min(minLon, lon - 0.01);
+			maxLon = Math.max(maxLon, lon + 0.01);
+		}
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		java.io.DataOutputStream out = new java.io.DataOutputStream(bytes);
+		out.writeBytes("mapsforge binary OSM");
+		out.writeInt(36);
+		out.writeInt(3);
+		out.writeLong(56);
+		out.writeLong(System.currentTimeMillis());
+		for (double d : new double[] { minLat, minLon, maxLat, maxLon })
+			out.writeInt((int) Math.round(d * 1E6));
+		return bytes.toByteArray();
+	}
+
+	private static String md5(String s) throws Exception {
+		byte[] md5 = java.security.MessageDigest.getInstance("MD5").digest(s.getBytes(StandardCharsets.UTF_8));
+		return String.format("%032x", new java.math.BigInteger(1, md5));
+	}
 
 	// ------------------------------------------------------------------ HTTP
 
@@ -318,6 +497,10 @@ public class ZalribexServer {
 				return;
 			}
 			Request r = parse(exchange);
+			if (path.startsWith("/guides/") && !"POST".equals(exchange.getRequestMethod())) {
+				serveFile(exchange, guideDownload(path, base(r)));
+				return;
+			}
 			if (!path.startsWith("/api/") || !"POST".equals(exchange.getRequestMethod()))
 				throw new ApiError(ERR_UNKNOWN_CALL, 404, "Unknown call " + path);
 			synchronized (this) {
@@ -336,6 +519,23 @@ public class ZalribexServer {
 		OutputStream out = exchange.getResponseBody();
 		out.write(body);
 		out.close();
+	}
+
+	/** The bytes, or 404; a HEAD request gets the length only. */
+	private static void serveFile(HttpExchange exchange, byte[] bytes) throws IOException {
+		if (bytes == null) {
+			exchange.sendResponseHeaders(404, -1);
+			exchange.close();
+			return;
+		}
+		exchange.getResponseHeaders().set("Content-Type", "application/octet-stream");
+		boolean head = "HEAD".equals(exchange.getRequestMethod());
+		if (head)
+			exchange.getResponseHeaders().set("Content-Length", String.valueOf(bytes.length));
+		exchange.sendResponseHeaders(200, head ? -1 : bytes.length);
+		if (!head)
+			exchange.getResponseBody().write(bytes);
+		exchange.close();
 	}
 
 	private void serveAvatar(HttpExchange exchange, String path) throws IOException {
@@ -428,6 +628,10 @@ public class ZalribexServer {
 				return gpx(r);
 			case "circles":
 				return circles(r);
+			case "guides":
+				return guides(r);
+			case "guide/verify":
+				return verifyGuide(r);
 			default:
 				throw new ApiError(ERR_UNKNOWN_CALL, 404, "Unknown call " + call);
 		}

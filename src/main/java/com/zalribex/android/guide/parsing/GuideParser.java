@@ -62,6 +62,8 @@ public class GuideParser extends DefaultHandler {
 		this.context = context;
 		this.listener = listener;
 		this.spf = SAXParserFactory.newInstance();
+		// the handlers read localName, which SAX fills only for a namespace-aware parser
+		this.spf.setNamespaceAware(true);
 
 		try {
 			this.sp = this.spf.newSAXParser();
