@@ -3,7 +3,16 @@ package com.zalribex.android.guide;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
+import android.widget.ListView;
+import android.widget.TabHost;
+
+import com.zalribex.android.R;
+import com.zalribex.android.activities.HomeActivity;
+import com.zalribex.android.guide.activities.GuidesActivity;
 
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.zalribex.android.api.ServerTestBase;
@@ -11,6 +20,9 @@ import com.zalribex.android.api.tasks.GetContentGuideTask;
 import com.zalribex.android.api.tasks.GetGuidesTask;
 import com.zalribex.android.db.DatabaseHelper;
 import com.zalribex.android.guide.model.Guide;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -39,6 +51,29 @@ public abstract class GuideTestBase extends ServerTestBase {
     protected Guide guide() {
         List<Guide> guides = db().getGuides("en");
         return guides.isEmpty() ? null : guides.get(0);
+    }
+
+    /** From the home screen's Guides tile to the catalogue, fetched and listed. */
+    protected GuidesActivity openCatalogue() throws Exception {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        home.findViewById(R.id.relativeLayoutGuides).performClick();
+        GuidesActivity a = Robolectric.buildActivity(GuidesActivity.class, next(home, GuidesActivity.class)).setup().get();
+        TabHost tabs = (TabHost) a.findViewById(android.R.id.tabhost);
+        tabs.setCurrentTabByTag("all"); // Robolectric's TabHost does not pick the first tab itself
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        final ListView all = (ListView) a.findViewById(R.id.listViewGuides);
+        waitFor(() -> all.getAdapter() != null && all.getAdapter().getCount() == 2);
+        return a;
+    }
+
+    /** The next activity of class c that a started. */
+    protected static Intent next(Activity a, Class<?> c) {
+        Intent i;
+        do {
+            i = shadowOf(a).getNextStartedActivity();
+        } while (!i.getComponent().getClassName().equals(c.getName()));
+        return i;
     }
 
     /** Logs in, buys guide 1 and installs it; returns it as stored. */

@@ -129,8 +129,9 @@ public class GetContentGuideTask extends BackgroundTask<ApiResult> {
 
 		ApiResult result = api.verifyTransactionForGuide(guide);
 
-		// When verifyTransactionForGuide returns null, nothing is downloaded, error stays false
-		// and END is posted.
+		// When verifyTransactionForGuide returns null, nothing is downloaded and the server's
+		// message is shown as an error.
+		if (result == null) this.error = true;
 		if (result != null) {
 			ApiSession.DownloadListener dlListener = new ApiSession.DownloadListener() {
 
