@@ -1,7 +1,7 @@
 /*
  * Stand-in for the ZalriBex server, the backend the app's ApiSession talks to (accounts,
- * feedback, circles, journal uploads, travel guides). It replaces the real server, which is not part of this
- * tree. Plain Java on the JDK's HTTP server: it listens on 127.0.0.1 only, keeps everything in
+ * feedback, circles, journal uploads, travel guides). It replaces the real server, which is not
+ * part of this tree. Plain Java on the JDK's HTTP server: it listens on 127.0.0.1 only, keeps everything in
  * memory and answers every call from what it holds. It runs in a JVM (tests, or alone through
  * main), never on a device. The protocol is the one ApiSession describes.
  */
