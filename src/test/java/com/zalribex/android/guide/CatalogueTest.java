@@ -1,0 +1,41 @@
+package com.zalribex.android.guide;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TabHost;
+
+import com.zalribex.android.R;
+import com.zalribex.android.guide.activities.GuidesActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class CatalogueTest extends GuideTestBase {
+
+    @Test
+    public void catalogueIsFetchedSearchedAndMyGuidesListed() throws Exception {
+        GuidesActivity a = openCatalogue();
+        assertEquals("Évora", guide().getName());
+        assertEquals(server.getBaseUrl() + "guides/1/en/cover.png", guide().getImageUrl());
+
+        final ListView all = (ListView) a.findViewById(R.id.listViewGuides);
+        EditText search = (EditText) all.getAdapter().getView(0, null, all);
+        search.setText("lisbon");
+        waitFor(() -> all.getAdapter().getCount() == 1);
+        search.setText("evora");
+        waitFor(() -> all.getAdapter().getCount() == 2);
+
+        installGuide();
+        ((TabHost) a.findViewById(android.R.id.tabhost)).setCurrentTabByTag("mine");
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView mine = (ListView) a.getSupportFragmentManager().findFragmentByTag("mine").getView()
+                .findViewById(R.id.listViewGuides);
+        assertEquals(2, mine.getAdapter().getCount());
+    }
+}
