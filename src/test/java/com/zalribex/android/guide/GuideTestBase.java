@@ -39,15 +39,6 @@ public abstract class GuideTestBase extends ServerTestBase {
         return OpenHelperManager.getHelper(activity, DatabaseHelper.class);
     }
 
-    /** Idles the main looper until cond holds (at most 10 s). */
-    protected void waitFor(Callable<Boolean> cond) throws Exception {
-        for (int i = 0; i < 200 && !cond.call(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue("waited in vain", cond.call());
-    }
-
     protected Guide guide() {
         List<Guide> guides = db().getGuides("en");
         return guides.isEmpty() ? null : guides.get(0);
