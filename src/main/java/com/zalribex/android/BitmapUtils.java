@@ -25,6 +25,7 @@ public class BitmapUtils {
 			return null;
 
 		BitmapFactory.Options options = new BitmapFactory.Options();
+		options.inSampleSize = 1;
 		int longer = Math.max(bounds.outWidth, bounds.outHeight);
 		while (longer / (options.inSampleSize * 2) >= maxSide) {
 			options.inSampleSize *= 2;

@@ -140,6 +140,8 @@ public class JournalFragment extends BaseFragment implements GPSManager.GPSListe
 	public void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
+		// Without this the settings item (edit or delete the journal) is never shown.
+		setHasOptionsMenu(true);
 	}
 
 	@Override

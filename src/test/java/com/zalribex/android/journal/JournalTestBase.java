@@ -1,0 +1,141 @@
+package com.zalribex.android.journal;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.os.Looper;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.zalribex.android.PhotoUtils;
+import com.zalribex.android.db.DatabaseHelper;
+import com.zalribex.android.journal.model.Journal;
+import com.zalribex.android.journal.model.Photo;
+import com.zalribex.android.journal.model.Poi;
+import com.zalribex.android.location.LocationPollerService;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.UUID;
+
+/** What the journal screens' tests share: the database, starting screens, menus, dialogs, photos. */
+public abstract class JournalTestBase {
+
+    protected static final long T0 = 1700049600000L; // 2023-11-15 12:00 UTC
+    protected static final long DAY = 24 * 3600 * 1000L;
+
+    protected Application app;
+    protected DatabaseHelper dbh;
+    /** The recorder the timeline binds to. */
+    protected LocationPollerService poller;
+
+    @Before
+    public void openDatabase() {
+        app = RuntimeEnvironment.getApplication();
+        // TimelineTask's work runs inline; its result is still posted to the main looper.
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        dbh = DatabaseHelper.getDBHelper(app);
+        LocationPollerService.isRunning = false;
+        LocationPollerService.journalId = -1;
+        LocationPollerService.savedLoc = null;
+        poller = Robolectric.buildService(LocationPollerService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+            new ComponentName(app, LocationPollerService.class), poller.onBind(null));
+    }
+
+    @After
+    public void closeDatabase() {
+        DatabaseHelper.releaseHelper(dbh);
+    }
+
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected Journal journal(String title) {
+        Journal j = new Journal();
+        j.setTitle(title);
+        j.setTimestamp(T0);
+        dbh.insertOrUpdateJournal(j);
+        return j;
+    }
+
+    protected Poi poi(Journal j, String title, long start, double lat, double lon) {
+        Poi p = new Poi();
+        p.setJournalId(j.getId());
+        p.setTitle(title);
+        p.setStartDate(start);
+        p.setEndDate(start + 3600000);
+        p.setLatitude(lat);
+        p.setLongitude(lon);
+        dbh.insertOrUpdatePoi(p, false);
+        return p;
+    }
+
+    /** A small real JPEG in the journal's photo folder, so thumbnails can be made from it. */
+    protected static String jpeg(Journal j) throws Exception {
+        File f = new File(PhotoUtils.getPhotoDir(j.getId()) + UUID.randomUUID() + ".jpg");
+        f.getParentFile().mkdirs();
+        Bitmap b = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        b.eraseColor(Color.BLUE);
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            b.compress(Bitmap.CompressFormat.JPEG, 80, out);
+        }
+        return f.getAbsolutePath();
+    }
+
+    protected Photo photo(Journal j, Poi p, long ts) throws Exception {
+        Photo ph = new Photo();
+        ph.setJournalId(j.getId());
+        ph.setPoiId(p == null ? -1 : p.getId());
+        ph.setTimestamp(ts);
+        ph.setPath(jpeg(j));
+        dbh.insertOrUpdatePhoto(ph, false);
+        return ph;
+    }
+
+    protected static <T extends Activity> T start(Class<T> c, Intent i) {
+        T a = Robolectric.buildActivity(c, i).setup().get();
+        idle();
+        return a;
+    }
+
+    protected static boolean menu(Activity a, int id) {
+        boolean handled = shadowOf(a).clickMenuItem(id);
+        idle();
+        return handled;
+    }
+
+    protected static String dialogMessage() {
+        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        return d == null || !d.isShowing() ? null : ((TextView) d.findViewById(android.R.id.message)).getText().toString();
+    }
+
+    /** Answers the latest dialog with its positive button. */
+    protected static void yes() {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    protected static String text(android.view.View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    protected static android.view.View row(ListView lv, int position) {
+        return lv.getAdapter().getView(position, null, lv);
+    }
+}
