@@ -26,6 +26,7 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
@@ -42,6 +43,7 @@ public abstract class JournalTestBase {
     protected DatabaseHelper dbh;
     /** The recorder the timeline binds to. */
     protected LocationPollerService poller;
+    protected MediaRows media;
 
     @Before
     public void openDatabase() {
@@ -49,6 +51,8 @@ public abstract class JournalTestBase {
         // TimelineTask's work runs inline; its result is still posted to the main looper.
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         dbh = DatabaseHelper.getDBHelper(app);
+        media = Robolectric.buildContentProvider(MediaRows.class).create("media").get();
+        ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         LocationPollerService.isRunning = false;
         LocationPollerService.journalId = -1;
         LocationPollerService.savedLoc = null;
@@ -82,6 +86,7 @@ public abstract class JournalTestBase {
         p.setEndDate(start + 3600000);
         p.setLatitude(lat);
         p.setLongitude(lon);
+        p.setCategory(Poi.Category.fromValue(1));
         dbh.insertOrUpdatePoi(p, false);
         return p;
     }
