@@ -16,7 +16,11 @@ import android.widget.TextView;
 
 import com.zalribex.android.PhotoUtils;
 import com.zalribex.android.db.DatabaseHelper;
+import com.j256.ormlite.table.TableUtils;
+import com.zalribex.android.journal.model.DayDescription;
 import com.zalribex.android.journal.model.Journal;
+import com.zalribex.android.journal.model.TrackPoint;
+import com.zalribex.android.journal.model.TrackSegment;
 import com.zalribex.android.journal.model.Photo;
 import com.zalribex.android.journal.model.Poi;
 import com.zalribex.android.location.LocationPollerService;
@@ -46,11 +50,16 @@ public abstract class JournalTestBase {
     protected MediaRows media;
 
     @Before
-    public void openDatabase() {
+    public void openDatabase() throws Exception {
         app = RuntimeEnvironment.getApplication();
         // TimelineTask's work runs inline; its result is still posted to the main looper.
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         dbh = DatabaseHelper.getDBHelper(app);
+        // The helper may stay open from an earlier test of this run: start from empty journals.
+        for (Class<?> c : new Class<?>[] {Journal.class, Poi.class, Photo.class, DayDescription.class,
+                TrackSegment.class, TrackPoint.class}) {
+            TableUtils.clearTable(dbh.getConnectionSource(), c);
+        }
         media = Robolectric.buildContentProvider(MediaRows.class).create("media").get();
         ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         LocationPollerService.isRunning = false;
@@ -74,6 +83,7 @@ public abstract class JournalTestBase {
         Journal j = new Journal();
         j.setTitle(title);
         j.setTimestamp(T0);
+        j.setType(Journal.Type.fromValue(1));
         dbh.insertOrUpdateJournal(j);
         return j;
     }
@@ -133,6 +143,12 @@ public abstract class JournalTestBase {
     /** Answers the latest dialog with its positive button. */
     protected static void yes() {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    /** A tap on an Item row lands on its inner row view. */
+    protected static void tap(android.view.View item) {
+        ((android.view.ViewGroup) item).getChildAt(0).performClick();
         idle();
     }
 
