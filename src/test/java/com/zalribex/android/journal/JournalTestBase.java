@@ -123,6 +123,34 @@ public abstract class JournalTestBase {
         return ph;
     }
 
+    /** The device's location providers answer with this fix. */
+    protected void fix(double lat, double lon) {
+        shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+        android.location.Location l = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+        l.setLatitude(lat);
+        l.setLongitude(lon);
+        l.setAccuracy(10);
+        l.setTime(System.currentTimeMillis());
+        shadowOf((android.location.LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE)).simulateLocation(l);
+        idle();
+    }
+
+    private static final java.util.Map<Activity, Intent> startedBy = new java.util.HashMap<>();
+
+    /** Runs the screen that caller just started. */
+    protected static <T extends Activity> T follow(Activity caller, Class<T> c) {
+        Intent i = shadowOf(caller).getNextStartedActivity();
+        T a = start(c, i);
+        startedBy.put(a, i);
+        return a;
+    }
+
+    /** Hands the result of a followed screen back to its caller. */
+    protected static void handBack(Activity caller, Activity done) {
+        shadowOf(caller).receiveResult(startedBy.remove(done), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+        idle();
+    }
+
     protected static <T extends Activity> T start(Class<T> c, Intent i) {
         T a = Robolectric.buildActivity(c, i).setup().get();
         idle();
