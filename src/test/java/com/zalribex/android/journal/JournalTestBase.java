@@ -70,8 +70,16 @@ public abstract class JournalTestBase {
             new ComponentName(app, LocationPollerService.class), poller.onBind(null));
     }
 
+    /** The screens a test opened, closed after it so that each gives its database helper back. */
+    private static final java.util.List<org.robolectric.android.controller.ActivityController<?>> opened = new java.util.ArrayList<>();
+
     @After
     public void closeDatabase() {
+        for (int k = opened.size() - 1; k >= 0; k--) {
+            opened.get(k).pause().stop().destroy();
+        }
+        opened.clear();
+        idle();
         DatabaseHelper.releaseHelper(dbh);
     }
 
@@ -152,7 +160,9 @@ public abstract class JournalTestBase {
     }
 
     protected static <T extends Activity> T start(Class<T> c, Intent i) {
-        T a = Robolectric.buildActivity(c, i).setup().get();
+        org.robolectric.android.controller.ActivityController<T> controller = Robolectric.buildActivity(c, i).setup();
+        opened.add(controller);
+        T a = controller.get();
         idle();
         return a;
     }
