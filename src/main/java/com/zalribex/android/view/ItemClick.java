@@ -44,8 +44,6 @@ public class ItemClick extends ItemText {
 			@Override
 			public void onClick(View arg0) {
 				onItemClick(context, a);
-				// The inner row takes every tap, so a listener set on the item is called from here.
-				callOnClick();
 			}
 		});
 	}
