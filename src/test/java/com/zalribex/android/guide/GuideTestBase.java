@@ -10,7 +10,10 @@ import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TabHost;
 
+import com.zalribex.android.Constants;
 import com.zalribex.android.R;
+import com.zalribex.android.guide.activities.GuideHomeActivity;
+import com.zalribex.android.guide.activities.GuidePoisListActivity;
 import com.zalribex.android.activities.HomeActivity;
 import com.zalribex.android.guide.activities.GuidesActivity;
 
@@ -78,5 +81,18 @@ public abstract class GuideTestBase extends ServerTestBase {
         new GetContentGuideTask(activity, guide()).execute();
         waitFor(() -> guide().getContent() != null && GetContentGuideTask.getDownloadingGuides().isEmpty());
         return guide();
+    }
+
+    /** Installs the guide unless it is, opens its home and the category at row 1 (See), its list loaded. */
+    protected GuidePoisListActivity openSee() throws Exception {
+        GuideHomeActivity home = open(GuideHomeActivity.class, new Intent().putExtra(Constants.BUNDLE_GUIDE_ID,
+                (guide() != null && guide().getContent() != null ? guide() : installGuide()).getId()));
+        final ListView lv = (ListView) home.findViewById(R.id.listViewGuideHome);
+        waitFor(() -> lv.getAdapter().getCount() == 5);
+        lv.performItemClick(null, 1, 0);
+        GuidePoisListActivity list = next(home);
+        final ListView pois = (ListView) list.findViewById(R.id.listViewPois);
+        waitFor(() -> pois.getAdapter() != null);
+        return list;
     }
 }
