@@ -14,7 +14,9 @@ import com.zalribex.android.guide.model.GuideContent;
 import com.zalribex.android.guide.model.GuideImage;
 import com.zalribex.android.guide.model.GuidePoi;
 import com.zalribex.android.guide.model.GuidePoiSection;
+import com.zalribex.android.journal.model.Contact;
 import com.zalribex.android.journal.model.ContactGroup;
+import com.zalribex.android.journal.model.ContactGroupItem;
 import com.zalribex.android.journal.model.DayDescription;
 import com.zalribex.android.journal.model.Journal;
 import com.zalribex.android.journal.model.JournalNotification;
@@ -196,6 +198,71 @@ public class DatabaseHelperTest {
         List<Poi> toUpload = dbh.getPoisToUpload(j, false);
         assertEquals(1, toUpload.size());
         assertTrue(toUpload.get(0).getSoftDeleted());
+    }
+
+    private ContactGroupItem member(String email, ContactGroup group) {
+        Contact c = new Contact();
+        c.setContactId(email);
+        ContactGroupItem item = new ContactGroupItem();
+        item.setContact(c);
+        item.setContactGroup(group);
+        assertTrue(dbh.insertOrUpdateContactGroupItem(item));
+        return item;
+    }
+
+    private JournalPermission groupPermission(Journal j, ContactGroup group) {
+        JournalPermission jp = new JournalPermission();
+        jp.setJournalId(j.getId());
+        jp.setPermissionType(JournalPermission.PermissionType.PERMISSION_TYPE_CONTACT_GROUP);
+        jp.setVisibility(Privacy.RESTRICTED);
+        jp.setContactGroup(group);
+        dbh.insertOrUpdateJournalPermission(jp);
+        return jp;
+    }
+
+    @Test
+    public void circlesAndSharingFollowTheirGroups() {
+        Journal j = newJournal();
+        List<ContactGroup> groups = dbh.getContactGroups();
+        ContactGroup family = groups.get(0), friends = groups.get(1);
+
+        // Group permissions replace the journal's all-circles one and add up; all circles again
+        // replaces them.
+        groupPermission(j, family);
+        groupPermission(j, friends);
+        assertEquals(2, dbh.getJournalPermissions(j.getId()).size());
+        JournalPermission all = new JournalPermission();
+        all.setJournalId(j.getId());
+        all.setPermissionType(JournalPermission.PermissionType.PERMISSION_TYPE_ALL_GROUPS);
+        dbh.insertOrUpdateJournalPermission(all);
+        assertEquals(1, dbh.getJournalPermissions(j.getId()).size());
+        groupPermission(j, family);
+
+        // The same contact saved twice is one contact, in two groups.
+        ContactGroupItem inFamily = member("ann@example.org", family);
+        member("ann@example.org", friends);
+        member("ann@example.org", friends);
+        assertEquals(1, dbh.getNbContacts());
+        assertEquals(1, dbh.getContactGroupItems(friends).size());
+
+        // A rename carries the group's contacts, permissions and notifications along.
+        dbh.renameContactGroup(family, "Kin");
+        ContactGroup kin = dbh.getContactGroup("Kin");
+        assertEquals(1, dbh.getContactGroupItems(kin).size());
+        assertEquals("Kin", dbh.getJournalPermissions(j.getId()).get(0).getContactGroup().getName());
+        int kinNotifications = 0;
+        for (JournalNotification n : dbh.getJournalNotifications(j.getId()))
+            if (n.getContactGroup().getName().equals("Kin")) kinNotifications++;
+        assertEquals(1, kinNotifications);
+
+        // Leaving one group keeps the contact; deleting a group takes its sharing with it.
+        inFamily.setContactGroup(kin);
+        dbh.removeContactGroupItem(dbh.getContactGroupItems(kin).get(0));
+        assertEquals(1, dbh.getNbContacts());
+        dbh.removeContactGroup(friends);
+        assertEquals(0, dbh.getNbContacts());
+        assertEquals(1, dbh.getJournalNotifications(j.getId()).size());
+        assertEquals(1, dbh.getNbCircles());
     }
 
     private Guide newDownloadedGuide() {
