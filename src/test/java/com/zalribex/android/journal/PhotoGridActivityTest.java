@@ -1,6 +1,7 @@
 package com.zalribex.android.journal;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -122,6 +123,9 @@ public class PhotoGridActivityTest extends JournalTestBase {
         assertTrue(gallery.isFinishing());
         handBack(grid, gallery);
         await(() -> grid(grid).getCount() == 4);
+        // Imported photos carry an empty caption, which the viewer edits.
+        for (com.zalribex.android.journal.model.Photo imported : dbh.getPhotos(forum))
+            assertNotNull(imported.getCaption());
 
         source(grid, 2);
         PhotoGridActivity isolated = follow(grid, PhotoGridActivity.class);

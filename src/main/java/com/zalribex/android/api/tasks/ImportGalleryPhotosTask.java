@@ -71,6 +71,8 @@ public class ImportGalleryPhotosTask extends BackgroundTask<Void> {
 			// Every imported photo gets the UTC time zone and PUBLIC privacy, whatever its source.
 			p.setTimeZone(TimeUtils.getUTCTimezone());
 			p.setPrivacy(Privacy.PUBLIC);
+			// The viewer edits captions and reads them as non-null, as the edition screen saves them.
+			p.setCaption("");
 			p.setJournalId(journal.getId());
 			dbh.insertOrUpdatePhoto(p, false);
 		}
