@@ -10,7 +10,6 @@ import android.os.Looper;
 import android.view.View;
 
 import com.actionbarsherlock.internal.view.menu.ActionMenuItem;
-import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.zalribex.android.activities.BaseActivity;
 import com.zalribex.android.fragments.BaseFragment;
 import com.zalribex.android.view.ItemEditText;
@@ -28,7 +27,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -53,18 +51,14 @@ public abstract class ServerTestBase {
     }
 
     /**
-     * The screens' activities are never destroyed here, so the database helpers their fragments
-     * hold are released, lest the next test find this test's database.
+     * The screens this test opened are closed, so that their fragments leave the bus and release
+     * the database helper (TestZalriBexApplication empties what is left).
      */
     @After
     public void stopServer() throws Exception {
         server.stop();
         for (ActivityController<?> ac : opened)
             ac.pause().stop().destroy();
-        Field count = OpenHelperManager.class.getDeclaredField("instanceCount");
-        count.setAccessible(true);
-        while (count.getInt(null) > 0)
-            OpenHelperManager.releaseHelper();
     }
 
     /**
