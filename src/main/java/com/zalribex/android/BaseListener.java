@@ -1,13 +1,9 @@
 package com.zalribex.android;
 
-import com.zalribex.android.guide.model.Guide;
-
-import java.util.ArrayList;
+import com.zalribex.android.api.tasks.GetGuidesTask;
 
 /**
- * What TaskManager tells the screens registered with it.
+ * What TaskManager tells the screens registered with it: the guides that GetGuidesTask fetched.
  */
-public interface BaseListener {
-
-	void onGuidesUpdated(ArrayList<Guide> guides);
+public interface BaseListener extends GetGuidesTask.GetGuidesTaskListener {
 }
