@@ -69,7 +69,7 @@ public class SynchronizationFragmentTest extends ServerTestBase {
 
     private SynchronizationActivity openSync() {
         Intent i = new Intent(activity, SynchronizationActivity.class).putExtra(Constants.BUNDLE_JOURNAL, journal);
-        return Robolectric.buildActivity(SynchronizationActivity.class, i).setup().get();
+        return open(SynchronizationActivity.class, i);
     }
 
     private void send() throws Exception {
@@ -81,23 +81,20 @@ public class SynchronizationFragmentTest extends ServerTestBase {
                 asked.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
             shadowOf(Looper.getMainLooper()).idle();
         }
-        for (int i = 0; i < 400 && UploadManager.isTaskRunning(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        waitFor(() -> !UploadManager.isTaskRunning());
     }
 
-    private static void waitForAsyncTasks() throws Exception {
-        for (int i = 0; i < 20; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
+    /**
+     * The sync icon of the timeline's first place row, or 0 while the timeline shows none.
+     */
+    private static int syncIcon(ListView rows) {
+        for (int i = 0; rows.getAdapter() != null && i < rows.getAdapter().getCount(); i++) {
+            if (rows.getAdapter().getItem(i) instanceof TimelineDaySection) {
+                ImageView icon = (ImageView) rows.getAdapter().getView(i, null, rows).findViewById(R.id.imageViewSynchronisation);
+                return shadowOf(icon.getDrawable()).getCreatedFromResId();
+            }
         }
-    }
-
-    private <T extends Activity> T follow(Activity from, Class<T> type) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(type, next).setup().get();
+        return 0;
     }
 
     @Test
@@ -138,17 +135,12 @@ public class SynchronizationFragmentTest extends ServerTestBase {
             new ComponentName(activity, LocationPollerService.class),
             Robolectric.buildService(LocationPollerService.class).create().get().onBind(null));
         Intent open = new Intent(activity, JournalActivity.class).putExtra(Constants.BUNDLE_JOURNAL, journal);
-        JournalActivity timeline = Robolectric.buildActivity(JournalActivity.class, open).setup().get();
+        JournalActivity timeline = open(JournalActivity.class, open);
+        final ListView rows = (ListView) timeline.findViewById(R.id.listViewPois);
+        waitFor(() -> syncIcon(rows) == R.drawable.poi_status_pending);
         send();
-        waitForAsyncTasks();
+        waitFor(() -> syncIcon(rows) == R.drawable.poi_status_done);
         assertEquals(View.GONE, timeline.findViewById(R.id.progressBarUpload).getVisibility());
-        ListView rows = (ListView) timeline.findViewById(R.id.listViewPois);
-        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
-            if (rows.getAdapter().getItem(i) instanceof TimelineDaySection) {
-                ImageView icon = (ImageView) rows.getAdapter().getView(i, null, rows).findViewById(R.id.imageViewSynchronisation);
-                assertEquals(R.drawable.poi_status_done, shadowOf(icon.getDrawable()).getCreatedFromResId());
-            }
-        }
 
         Journal sent = dbh.getJournal(journal.getId());
         ZalribexServer.Trip trip = server.getTrip(sent.getApiId());
@@ -181,7 +173,8 @@ public class SynchronizationFragmentTest extends ServerTestBase {
         assertEquals("(0) My circles", permissions.getText());
 
         permissions.getView().performClick();
-        Activity privacy = follow(sync, com.zalribex.android.activities.ContentPrivacyActivity.class);
+        Activity privacy = next(sync);
+        assertTrue(privacy instanceof com.zalribex.android.activities.ContentPrivacyActivity);
         ListView circles = (ListView) privacy.findViewById(R.id.listViewCircles);
         shadowOf(circles).performItemClick(1);
         shadowOf(Looper.getMainLooper()).idle();
@@ -196,11 +189,12 @@ public class SynchronizationFragmentTest extends ServerTestBase {
     }
 
     @Test
-    public void theNotificationsChosenAreSavedAndShown() {
+    public void theNotificationsChosenAreSavedAndShown() throws Exception {
         SynchronizationActivity sync = openSync();
         ItemClick notifications = (ItemClick) sync.findViewById(R.id.itemNotifications);
         notifications.getView().performClick();
-        Activity screen = follow(sync, com.zalribex.android.journal.activities.NotificationsActivity.class);
+        Activity screen = next(sync);
+        assertTrue(screen instanceof com.zalribex.android.journal.activities.NotificationsActivity);
         assertEquals(activity.getString(R.string.common_Yes), notifications.getText());
         ((com.zalribex.android.view.ItemCheck) screen.findViewById(R.id.itemFacebook)).getView().performClick();
         LinearLayout groups = (LinearLayout) screen.findViewById(R.id.linearLayoutCircles);
