@@ -45,8 +45,9 @@ public class GPSManager {
 
 	private Location currentBestLocation;
 	/**
-	 * Not synchronized, so a listener must not add or remove observers from inside a callback: the
-	 * for-each loops would throw ConcurrentModificationException.
+	 * Not synchronized. The instant fixes are sent over a copy, so a listener may remove itself then;
+	 * inside the other callbacks it must not add or remove observers: their for-each loops would
+	 * throw ConcurrentModificationException.
 	 */
 	private static ArrayList<GPSListener> listeners = new ArrayList<GPSListener>();
 
@@ -190,8 +191,8 @@ public class GPSManager {
 					if (Utils.isBetterLocation(newLocation, currentBestLocation, context)) {
 						currentBestLocation = newLocation;
 
-						// notify all the registered observers
-						for (GPSListener l : listeners) {
+						// notify all the registered observers, over a copy since one may remove itself
+						for (GPSListener l : new ArrayList<GPSListener>(listeners)) {
 							l.receiveMoreAccurateLocation(newLocation);
 						}
 					}

@@ -15,6 +15,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
 @RunWith(RobolectricTestRunner.class)
 public class CatalogueTest extends GuideTestBase {
 
@@ -37,5 +41,16 @@ public class CatalogueTest extends GuideTestBase {
         ListView mine = (ListView) a.getSupportFragmentManager().findFragmentByTag("mine").getView()
                 .findViewById(R.id.listViewGuides);
         assertEquals(2, mine.getAdapter().getCount());
+
+        // The server gains a second guide; the catalogue's refresh stores and lists it.
+        File given = new File("stubs/com/zalribex/server/guides"), dir = Files.createTempDirectory("guides").toFile();
+        String xml = new String(Files.readAllBytes(new File(given, "guide_1_en.xml").toPath()), StandardCharsets.UTF_8);
+        Files.write(new File(dir, "guide_1_en.xml").toPath(), xml.getBytes(StandardCharsets.UTF_8));
+        Files.write(new File(dir, "guide_2_en.xml").toPath(), xml.replace("id=\"1\"", "id=\"2\"").replace("Évora", "Beja").getBytes(StandardCharsets.UTF_8));
+        Files.createSymbolicLink(new File(dir, "images").toPath(), new File(given, "images").getAbsoluteFile().toPath());
+        server.setGuidesDir(dir);
+        final ListView refreshed = (ListView) openCatalogue().findViewById(R.id.listViewGuides);
+        waitFor(() -> refreshed.getAdapter().getCount() == 3);
+        assertEquals(2, db().getGuides("en").size());
     }
 }

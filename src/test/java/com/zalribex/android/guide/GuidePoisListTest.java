@@ -41,6 +41,8 @@ public class GuidePoisListTest extends GuideTestBase {
         c.setFavorite(true);
         db().getDaoGuidePoi().update(c);
         GuidePoisListActivity list = openSee();
+        fix(list, 38.5710, -7.9071); // at the Cathedral
+        assertEquals("Cathedral;Temple of Diana;", titles(list, 1));
         assertEquals("Temple of Diana;Cathedral;", titles(list, 0));
         assertEquals("Cathedral;Temple of Diana;", titles(list, 2));
         select(list, R.id.action_bar_favorite);

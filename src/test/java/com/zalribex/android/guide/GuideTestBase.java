@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TabHost;
@@ -57,8 +59,19 @@ public abstract class GuideTestBase extends ServerTestBase {
         shadowOf(Looper.getMainLooper()).idle();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         final ListView all = (ListView) a.findViewById(R.id.listViewGuides);
-        waitFor(() -> all.getAdapter() != null && all.getAdapter().getCount() == 2);
+        waitFor(() -> all.getAdapter() != null && all.getAdapter().getCount() > 1);
         return a;
+    }
+
+    /** Hands screen a a GPS fix at lat, lng, 20 m accurate. */
+    protected static void fix(Activity a, double lat, double lng) {
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(lat);
+        fix.setLongitude(lng);
+        fix.setAccuracy(20);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf(a.getSystemService(LocationManager.class)).simulateLocation(fix);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The next activity of class c that a started. */

@@ -45,13 +45,19 @@ public class GetGuidesTask extends BaseTask {
 		if (result != null) {
 			for (Guide g : result.getGuides().getGuides()) {
 				if (firstTime == false) {
-					// Only guides already stored with the same id and language are updated; server
-					// guides missing locally are not inserted on this path.
+					// Guides stored with the same id and language are updated; a server guide
+					// missing locally is inserted and added to the list.
+					boolean stored = false;
 					for (Guide dbG : guides) {
 						if (dbG.getGuideId() == g.getGuideId() && dbG.getLang().equals(g.getLang())) {
 							Guide guide = dbG.updateFieldsWith(g); // update field
 							dbh.insertOrUpdateGuide(guide);
+							stored = true;
 						}
+					}
+					if (!stored) {
+						dbh.insertOrUpdateGuide(g);
+						guides.add(g);
 					}
 				} else {// first time => no guide in db
 					dbh.insertOrUpdateGuide(g);

@@ -37,6 +37,13 @@ public class GuidePoiFragment extends TabsFragment {
 	 */
 	private GuidePoi gp;
 
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// Without this the favorite and map items are never shown.
+		setHasOptionsMenu(true);
+	}
+
 	/*
 	 * (non-Javadoc)
 	 * 

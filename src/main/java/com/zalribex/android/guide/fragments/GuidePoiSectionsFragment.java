@@ -14,7 +14,8 @@ import com.zalribex.android.guide.model.GuidePoi;
 import com.zalribex.android.guide.model.GuidePoiSection;
 
 /**
- * A guide place's description: its sections in rank order, each a title and its text.
+ * A guide place's description: its sections in rank order, each a title and its text. A tap on a
+ * title shows or hides its text; only the first section starts open, when the place asks for it.
  */
 public class GuidePoiSectionsFragment extends BaseFragment {
 
@@ -33,10 +34,20 @@ public class GuidePoiSectionsFragment extends BaseFragment {
 
 		GuidePoi gp = getDBHelper().getGuidePoi(getArguments().getInt(Constants.BUNDLE_POI_ID));
 		LayoutInflater inflater = LayoutInflater.from(getActivity());
+		boolean open = gp.getOpenFirstSection();
 		for (GuidePoiSection section : getDBHelper().getGuidePoiSections(gp)) {
 			View v = inflater.inflate(R.layout.list_item_guide_poi_section, llSections, false);
 			((TextView) v.findViewById(R.id.textViewTitle)).setText(section.getTitle());
-			((TextView) v.findViewById(R.id.textViewContent)).setText(section.getContent());
+			final TextView content = (TextView) v.findViewById(R.id.textViewContent);
+			content.setText(section.getContent());
+			content.setVisibility(open ? View.VISIBLE : View.GONE);
+			open = false;
+			v.findViewById(R.id.textViewTitle).setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View title) {
+					content.setVisibility(content.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
+				}
+			});
 			llSections.addView(v);
 		}
 	}
