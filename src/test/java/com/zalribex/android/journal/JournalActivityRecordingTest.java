@@ -93,6 +93,11 @@ public class JournalActivityRecordingTest extends JournalTestBase {
         assertFalse(gps.isServiceRunning(a.getId()));
         alarmFires();
         assertTrue(gps.isServiceRunning(b.getId()));
+        fix.setLatitude(45.5);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        idle();
+        assertEquals(1, dbh.getPoints(dbh.getSegments(b).get(0)).size());
+        assertEquals(1, lv.getAdapter().getCount()); // the open record shows only its own segment
 
         tb.findViewById(R.id.linearLayoutRecordMyPath).performClick();
         assertNull(alarms().getNextScheduledAlarm());

@@ -25,7 +25,7 @@ import java.util.Date;
 
 /**
  * Lists the track points of the segment passed under Constants.BUNDLE_SEGMENT, and puts each point
- * announced by GPSManager at the top of the list.
+ * of that segment announced by GPSManager at the top of the list.
  */
 public class RecordFragment extends BaseFragment implements GPSManager.GPSListener {
 
@@ -81,7 +81,8 @@ public class RecordFragment extends BaseFragment implements GPSManager.GPSListen
 
     @Override
     public void onNewTrackPoint(TrackPoint p) {
-        ((TrackPointAdapter) lvTrackPoints.getAdapter()).addTrackPoint(p);
+        if (p.getSegmentId() == ((TrackSegment) getArguments().getSerializable(Constants.BUNDLE_SEGMENT)).getId())
+            ((TrackPointAdapter) lvTrackPoints.getAdapter()).addTrackPoint(p);
     }
 
     public class TrackPointAdapter extends ArrayAdapter<TrackPoint> {
