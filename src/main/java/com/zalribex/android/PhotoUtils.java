@@ -481,8 +481,8 @@ public class PhotoUtils {
             if (cursor.moveToFirst()) {
                 int index = cursor.getColumnIndex(Images.Media.DATE_ADDED);
                 if (index != -1) {
-                    // DATE_ADDED is seconds since the epoch and is stored unconverted.
-                    photo.setTimestamp(cursor.getLong(index));
+                    // DATE_ADDED is seconds since the epoch; the photo keeps milliseconds.
+                    photo.setTimestamp(cursor.getLong(index) * 1000);
                 }
                 index = cursor.getColumnIndex(Images.Media.LATITUDE);
                 if (index != -1) {

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -60,6 +61,10 @@ public class PhotoEditionActivityTest extends JournalTestBase {
         assertEquals("Bears", p.getCaption());
         assertEquals(Privacy.PRIVATE, p.getPrivacy());
         assertEquals(j.getId(), p.getJournalId());
+        try (Cursor c = media.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, "_data=?", new String[] {p.getPath()}, null)) {
+            c.moveToFirst();
+            assertEquals(p.getTimestamp() / 1000, c.getLong(c.getColumnIndex(MediaStore.Images.Media.DATE_ADDED))); // in seconds
+        }
 
         edition = takePhoto(timeline);
         row((ListView) edition.findViewById(R.id.listViewDestinations), 1).performClick();

@@ -126,6 +126,7 @@ public class PhotoGridActivityTest extends JournalTestBase {
         // Imported photos carry an empty caption, which the viewer edits.
         for (com.zalribex.android.journal.model.Photo imported : dbh.getPhotos(forum))
             assertNotNull(imported.getCaption());
+        assertEquals(2, dbh.getPhotos(forum).stream().filter(p -> p.getTimestamp() == T0).count()); // the albums' date
 
         source(grid, 2);
         PhotoGridActivity isolated = follow(grid, PhotoGridActivity.class);

@@ -267,7 +267,7 @@ public class PhotoEditionFragment extends BaseFragment implements GPSManager.GPS
     	if(photoDate<=0 || photoDate >= currentTime) {
     		photo.setTimestamp(currentTime);
     	}
-    	cv.put(MediaStore.Images.ImageColumns.DATE_ADDED, photo.getTimestamp());
+    	cv.put(MediaStore.Images.ImageColumns.DATE_ADDED, photo.getTimestamp() / 1000);
     	
     	photo.setTimeZone(TimeUtils.getTimezone());
     	photo.setCaption(itemComment.getText());
