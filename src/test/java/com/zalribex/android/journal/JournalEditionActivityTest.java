@@ -44,6 +44,8 @@ public class JournalEditionActivityTest extends JournalTestBase {
         ((ItemEditText) editor.findViewById(R.id.itemTitle)).getEditText().setText("Crete 2023");
         menu(editor, R.id.action_bar_save);
         assertEquals("Crete 2023", dbh.getJournal(j.getId()).getTitle());
+        back(timeline);
+        assertEquals("Crete 2023", timeline.getSupportActionBar().getTitle());
 
         editor = start(JournalEditionActivity.class, edit);
         menu(editor, R.id.action_bar_delete);

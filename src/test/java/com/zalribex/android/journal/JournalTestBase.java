@@ -167,6 +167,13 @@ public abstract class JournalTestBase {
         return a;
     }
 
+    /** The screen comes back to the front after another one covered it. */
+    protected static void back(Activity a) {
+        for (org.robolectric.android.controller.ActivityController<?> c : opened)
+            if (c.get() == a) c.pause().resume();
+        idle();
+    }
+
     protected static boolean menu(Activity a, int id) {
         boolean handled = shadowOf(a).clickMenuItem(id);
         idle();

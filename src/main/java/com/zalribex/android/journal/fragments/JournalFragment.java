@@ -592,6 +592,7 @@ public class JournalFragment extends BaseFragment implements GPSManager.GPSListe
 		{
 			e.printStackTrace();
 		}
+		setActionBarTitle(journal.getTitle());
 
 		// Pushes the service's last saved fix so the panel text is current before the first new
 		// location arrives.
