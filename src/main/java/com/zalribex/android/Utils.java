@@ -136,10 +136,11 @@ public class Utils {
 	}
 
 	/**
-	 * A dialog with a title and a message; the caller adds the buttons.
+	 * A dialog with a title, a message and a Cancel button that closes it; the caller adds the
+	 * other buttons (a negative one of its own replaces Cancel).
 	 */
 	public static AlertDialog.Builder createDialog(Context context, String title, String message) {
-		return new AlertDialog.Builder(context).setTitle(title).setMessage(message);
+		return new AlertDialog.Builder(context).setTitle(title).setMessage(message).setNegativeButton(R.string.common_Cancel, null);
 	}
 
 	public static AlertDialog.Builder createDialog(Context context, int titleId, int messageId) {
@@ -150,7 +151,7 @@ public class Utils {
 	 * A dialog with a title, a message and an OK button that closes it.
 	 */
 	public static AlertDialog.Builder createErrorDialog(Context context, String title, String message) {
-		return createDialog(context, title, message).setPositiveButton(android.R.string.ok, null);
+		return new AlertDialog.Builder(context).setTitle(title).setMessage(message).setPositiveButton(android.R.string.ok, null);
 	}
 
 	public static AlertDialog.Builder createErrorDialog(Context context, int titleId, int messageId) {

@@ -1,11 +1,14 @@
 package com.zalribex.android.journal;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.widget.Button;
 
 import com.zalribex.android.Constants;
 import com.zalribex.android.R;
@@ -18,6 +21,7 @@ import com.zalribex.android.view.ItemEditText;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class JournalEditionActivityTest extends JournalTestBase {
@@ -51,6 +55,13 @@ public class JournalEditionActivityTest extends JournalTestBase {
         menu(editor, R.id.action_bar_delete);
         assertEquals(1, dbh.getJournals().size());
         assertEquals(editor.getString(R.string.trip_deleteConfirmation_Message), dialogMessage());
+        Button cancel = ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE);
+        assertEquals(editor.getString(R.string.common_Cancel), cancel.getText().toString());
+        cancel.performClick();
+        idle();
+        assertNull(dialogMessage());
+        assertEquals(1, dbh.getJournals().size());
+        menu(editor, R.id.action_bar_delete);
         yes();
         assertTrue(dbh.getJournals().isEmpty());
         shadowOf(timeline).receiveResult(edit, shadowOf(editor).getResultCode(), null);
