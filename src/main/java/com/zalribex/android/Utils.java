@@ -77,12 +77,16 @@ public class Utils {
 	}
 
 	/**
-	 * Online: asks to confirm a use of the network, runs the listener on OK and returns true.
-	 * Offline: returns false and asks nothing.
+	 * Online: asks to confirm a use of the network (unless the settings' warnings are off), runs
+	 * the listener on OK and returns true. Offline: says so, returns false and asks nothing.
 	 */
 	public static boolean isOnline(Context context, int titleId, int messageId, DialogInterface.OnClickListener listener) {
-		if (!isOnline(context, false))
+		if (!isOnline(context, true))
 			return false;
+		if (!context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).getBoolean("warnings", true)) {
+			listener.onClick(null, DialogInterface.BUTTON_POSITIVE);
+			return true;
+		}
 		createDialog(context, titleId, messageId)
 				.setPositiveButton(android.R.string.ok, listener)
 				.setNegativeButton(android.R.string.cancel, null)

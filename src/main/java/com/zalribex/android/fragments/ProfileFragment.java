@@ -137,7 +137,7 @@ public class ProfileFragment extends BaseFragment implements SessionEvents.AuthL
 		btnEditProfile.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// The edit screen opens only through the dialog callback from Utils.isOnline.
+				// The edit screen opens only through the listener Utils.isOnline runs.
 				Utils.isOnline(getActivity(), R.string.common_Warning, R.string.account_UpdatAccountInternetWarning, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {

@@ -6,8 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -22,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProfileActivityTest extends ServerTestBase {
@@ -60,6 +63,14 @@ public class ProfileActivityTest extends ServerTestBase {
         held.name = "dee_3";
         shadowOf(p).receiveResult(edit, shadowOf(s).getResultCode(), null);
         waitFor(() -> "dee 3".equals(shown(p)));
+
+        // The settings' warnings off: Edit asks nothing; offline, it says why it does nothing.
+        tap(open(SettingsActivity.class, null), R.id.itemTurnOnWarnings);
+        tap(p, R.id.buttonEditProfile);
+        assertTrue(shadowOf(p).getNextStartedActivity().getBooleanExtra(Constants.BUNDLE_EDITION, false));
+        shadowOf((ConnectivityManager) p.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        tap(p, R.id.buttonEditProfile);
+        assertEquals(p.getString(R.string.common_NoConnection), ShadowToast.getTextOfLatestToast());
 
         tap(p, R.id.buttonLogOut);
         assertEquals(AccountsActivity.class.getName(), shadowOf(p).getNextStartedActivity().getComponent().getClassName());
