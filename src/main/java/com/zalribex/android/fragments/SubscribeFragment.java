@@ -155,7 +155,7 @@ public class SubscribeFragment extends BaseFragment
 				{
 					try
 					{
-						c.setTime(DateFormat.getDateFormat(getActivity()).parse(itemBirthdate.getText()));
+						c.setTime(DateFormat.getMediumDateFormat(getActivity()).parse(itemBirthdate.getText()));
 					} catch (ParseException e)
 					{
 						e.printStackTrace();
@@ -171,7 +171,7 @@ public class SubscribeFragment extends BaseFragment
 						// DatePicker's zero-based month: year 1985, month 2, day 7 gives 7 March
 						// 1985.
 						Date date = new Date(year - 1900, monthOfYear, dayOfMonth);
-						itemBirthdate.setText(DateFormat.getDateFormat(getActivity()).format(date));
+						itemBirthdate.setText(DateFormat.getMediumDateFormat(getActivity()).format(date));
 					}
 				}, c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH)).show();
 				
@@ -438,7 +438,8 @@ public class SubscribeFragment extends BaseFragment
 	}
 	
 	/**
-	 * API dates are yyyy-MM-dd, while the field shows the device's locale date format.
+	 * API dates are yyyy-MM-dd, while the field shows the device's locale medium date format, which
+	 * keeps the four-digit year.
 	 */
 	private String formatDateFromApiToPhone(String date)
 	{
@@ -452,11 +453,11 @@ public class SubscribeFragment extends BaseFragment
 		{
 			e.printStackTrace();
 		}
-		return DateFormat.getDateFormat(getActivity()).format(d);
+		return DateFormat.getMediumDateFormat(getActivity()).format(d);
 	}
 	
 	/**
-	 * Reverses formatDateFromApiToPhone: under a dd/MM/yyyy locale, 07/03/1985 becomes 1985-03-07.
+	 * Reverses formatDateFromApiToPhone: in English, Mar 7, 1985 becomes 1985-03-07.
 	 * Both a null input and a parse failure return null.
 	 */
 	private String formatDateFromPhoneToApi(String date)
@@ -466,7 +467,7 @@ public class SubscribeFragment extends BaseFragment
 		Date d;
 		try
 		{
-			d = DateFormat.getDateFormat(getActivity()).parse(date);
+			d = DateFormat.getMediumDateFormat(getActivity()).parse(date);
 		} catch (ParseException e)
 		{
 			e.printStackTrace();

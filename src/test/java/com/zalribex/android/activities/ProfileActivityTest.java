@@ -54,12 +54,14 @@ public class ProfileActivityTest extends ServerTestBase {
         Intent edit = shadowOf(p).peekNextStartedActivity();
         assertTrue(edit.getBooleanExtra(Constants.BUNDLE_EDITION, false));
         held.firstName = "Dee";
+        held.birthdate = "1943-11-02";
         final SubscribeActivity s = next(p);
         waitFor(() -> "Dee".equals(((ItemEditText) s.findViewById(R.id.itemFirstName)).getText()));
         type(s, R.id.itemLastName, "Kahn");
         select(s, R.id.action_bar_save);
         waitFor(() -> s.isFinishing());
         assertEquals("Kahn", held.lastName);
+        assertEquals("1943-11-02", held.birthdate);
         held.name = "dee_3";
         shadowOf(p).receiveResult(edit, shadowOf(s).getResultCode(), null);
         waitFor(() -> "dee 3".equals(shown(p)));

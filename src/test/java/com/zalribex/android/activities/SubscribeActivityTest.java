@@ -54,7 +54,7 @@ public class SubscribeActivityTest extends ServerTestBase {
         type(a, R.id.itemPassword2, "secret1");
         tap(a, R.id.itemBirthdate);
         DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        date.updateDate(1985, 2, 7);
+        date.updateDate(1943, 10, 2);
         date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         tap(a, R.id.itemGender);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
@@ -74,7 +74,7 @@ public class SubscribeActivityTest extends ServerTestBase {
         assertEquals("secret1", held.password);
         assertEquals("ann_b", held.name);
         assertEquals("Berg", held.lastName);
-        assertEquals("1985-03-07", held.birthdate);
+        assertEquals("1943-11-02", held.birthdate);
         assertEquals(2, held.gender);
         assertNotNull(held.avatar);
     }
