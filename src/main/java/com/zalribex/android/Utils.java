@@ -77,12 +77,16 @@ public class Utils {
 	}
 
 	/**
-	 * Online: asks to confirm a use of the network, runs the listener on OK and returns true.
-	 * Offline: returns false and asks nothing.
+	 * Online: asks to confirm a use of the network (unless the settings' warnings are off), runs
+	 * the listener on OK and returns true. Offline: says so, returns false and asks nothing.
 	 */
 	public static boolean isOnline(Context context, int titleId, int messageId, DialogInterface.OnClickListener listener) {
-		if (!isOnline(context, false))
+		if (!isOnline(context, true))
 			return false;
+		if (!context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).getBoolean("warnings", true)) {
+			listener.onClick(null, DialogInterface.BUTTON_POSITIVE);
+			return true;
+		}
 		createDialog(context, titleId, messageId)
 				.setPositiveButton(android.R.string.ok, listener)
 				.setNegativeButton(android.R.string.cancel, null)
@@ -136,10 +140,11 @@ public class Utils {
 	}
 
 	/**
-	 * A dialog with a title and a message; the caller adds the buttons.
+	 * A dialog with a title, a message and a Cancel button that closes it; the caller adds the
+	 * other buttons (a negative one of its own replaces Cancel).
 	 */
 	public static AlertDialog.Builder createDialog(Context context, String title, String message) {
-		return new AlertDialog.Builder(context).setTitle(title).setMessage(message);
+		return new AlertDialog.Builder(context).setTitle(title).setMessage(message).setNegativeButton(R.string.common_Cancel, null);
 	}
 
 	public static AlertDialog.Builder createDialog(Context context, int titleId, int messageId) {
@@ -150,7 +155,7 @@ public class Utils {
 	 * A dialog with a title, a message and an OK button that closes it.
 	 */
 	public static AlertDialog.Builder createErrorDialog(Context context, String title, String message) {
-		return createDialog(context, title, message).setPositiveButton(android.R.string.ok, null);
+		return new AlertDialog.Builder(context).setTitle(title).setMessage(message).setPositiveButton(android.R.string.ok, null);
 	}
 
 	public static AlertDialog.Builder createErrorDialog(Context context, int titleId, int messageId) {
