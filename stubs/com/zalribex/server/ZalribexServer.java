@@ -123,7 +123,10 @@ public class ZalribexServer {
 		public final String code;
 		public final long ownerId;
 		public final String journalId;
-		/** The journal's own fields as last sent (title, description, countryIso, ...). */
+		/**
+		 * The journal's own fields as last sent (title, description, countryIso, ...; shareCircles: the
+		 * server ids of the circles notified, comma-separated).
+		 */
 		public final Map<String, String> fields = new HashMap<String, String>();
 		public final Map<String, Map<String, String>> pois = new LinkedHashMap<String, Map<String, String>>();
 		public final Map<String, Photo> photos = new LinkedHashMap<String, Photo>();
@@ -761,7 +764,7 @@ public class ZalribexServer {
 			}
 		}
 		for (String f : new String[] { "title", "description", "countryIso", "timestamp", "type", "participants",
-				"shareZalriBex", "shareFacebook", "shareTwitter" })
+				"shareZalriBex", "shareFacebook", "shareTwitter", "shareCircles" })
 			if (r.get(f) != null)
 				t.fields.put(f, r.get(f));
 		return t;

@@ -12,10 +12,12 @@ import com.zalribex.android.api.entities.Account;
 import com.zalribex.android.api.entities.ApiResult;
 import com.zalribex.android.api.http.BetterHttp;
 import com.zalribex.android.api.http.BetterHttpResponse;
+import com.zalribex.android.db.DatabaseHelper;
 import com.zalribex.android.guide.model.Guide;
 import com.zalribex.android.guide.model.GuideMap;
 import com.zalribex.android.journal.model.DayDescription;
 import com.zalribex.android.journal.model.Journal;
+import com.zalribex.android.journal.model.JournalNotification;
 import com.zalribex.android.journal.model.Photo;
 import com.zalribex.android.journal.model.Poi;
 
@@ -396,7 +398,21 @@ public class ApiSession {
 				"participants", j.getParticipantsType() != null ? String.valueOf(j.getParticipantsType().getParticipantsId()) : null,
 				"shareZalriBex", flag(j.getShareZalriBex()),
 				"shareFacebook", flag(j.getShareFacebook()),
-				"shareTwitter", flag(j.getShareTwitter()));
+				"shareTwitter", flag(j.getShareTwitter()),
+				"shareCircles", notifiedCircles(j));
+	}
+
+	/**
+	 * The server ids of the circles whose notification is on for the journal, comma-separated.
+	 */
+	private String notifiedCircles(Journal j) {
+		DatabaseHelper dbh = DatabaseHelper.getDBHelper(context);
+		StringBuilder ids = new StringBuilder();
+		for (JournalNotification jn : dbh.getJournalNotifications(j.getId()))
+			if (jn.getNotificationEnabled())
+				ids.append(ids.length() > 0 ? "," : "").append(jn.getContactGroup().getCircleId());
+		DatabaseHelper.releaseHelper(dbh);
+		return ids.toString();
 	}
 
 	public ApiResult sendPoi(Poi p, Journal journal) {

@@ -30,6 +30,7 @@ import com.zalribex.android.journal.activities.JournalActivity;
 import com.zalribex.android.journal.activities.SynchronizationActivity;
 import com.zalribex.android.journal.model.DayDescription;
 import com.zalribex.android.journal.model.Journal;
+import com.zalribex.android.journal.model.JournalNotification;
 import com.zalribex.android.journal.model.Photo;
 import com.zalribex.android.journal.model.Poi;
 import com.zalribex.android.journal.model.SyncStatus;
@@ -49,6 +50,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileOutputStream;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class SynchronizationFragmentTest extends ServerTestBase {
@@ -168,12 +170,23 @@ public class SynchronizationFragmentTest extends ServerTestBase {
     @Test
     public void theChosenCirclesAreShownAndSentWithTheNextUpload() throws Exception {
         logIn("ann@example.org", "secret7", "ann");
+        // Both circles, known to the server as 7 and 8, are notified of a new journal; 8 is turned off.
+        List<JournalNotification> notified = dbh.getJournalNotifications(journal.getId());
+        for (int i = 0; i < 2; i++) {
+            notified.get(i).getContactGroup().setCircleId(7 + i);
+            dbh.insertOrUpdateContactGroup(notified.get(i).getContactGroup());
+        }
+        notified.get(1).setNotificationEnabled(false);
+        dbh.insertOrUpdateJournalNotification(notified.get(1));
         SynchronizationActivity sync = openSync();
         ItemClick permissions = (ItemClick) sync.findViewById(R.id.itemPermissions);
         assertEquals("(0) My circles", permissions.getText());
 
         permissions.getView().performClick();
-        Activity privacy = next(sync);
+        Activity summary = next(sync);
+        assertTrue(summary instanceof com.zalribex.android.journal.activities.PermissionsActivity);
+        summary.findViewById(R.id.relativeLayoutRestricted).performClick();
+        Activity privacy = next(summary);
         assertTrue(privacy instanceof com.zalribex.android.activities.ContentPrivacyActivity);
         ListView circles = (ListView) privacy.findViewById(R.id.listViewCircles);
         shadowOf(circles).performItemClick(1);
@@ -186,6 +199,7 @@ public class SynchronizationFragmentTest extends ServerTestBase {
         assertEquals(1, trip.permissions.size());
         assertEquals("restricted", trip.permissions.get(0).privacy);
         assertFalse("all circles".equals(trip.permissions.get(0).type));
+        assertEquals("7", trip.fields.get("shareCircles"));
     }
 
     @Test

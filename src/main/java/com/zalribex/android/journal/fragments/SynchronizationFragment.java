@@ -21,7 +21,6 @@ import com.zalribex.android.Constants;
 import com.zalribex.android.PhotoUtils;
 import com.zalribex.android.R;
 import com.zalribex.android.Utils;
-import com.zalribex.android.activities.ContentPrivacyActivity;
 import com.zalribex.android.activities.TwitterActivity;
 import com.zalribex.android.activities.WebViewActivity;
 import com.zalribex.android.api.ApiSession;
@@ -33,12 +32,12 @@ import com.zalribex.android.facebook.SessionEvents;
 import com.zalribex.android.facebook.SessionStore;
 import com.zalribex.android.fragments.BaseFragment;
 import com.zalribex.android.journal.activities.NotificationsActivity;
+import com.zalribex.android.journal.activities.PermissionsActivity;
 import com.zalribex.android.journal.model.ContactGroup;
 import com.zalribex.android.journal.model.Journal;
 import com.zalribex.android.journal.model.JournalNotification;
 import com.zalribex.android.journal.model.JournalPermission;
 import com.zalribex.android.journal.model.Photo;
-import com.zalribex.android.journal.model.Privacy;
 import com.zalribex.android.view.ItemCheck;
 import com.zalribex.android.view.ItemClick;
 import com.squareup.otto.Subscribe;
@@ -137,8 +136,7 @@ public class SynchronizationFragment extends BaseFragment implements SessionEven
 		icPermissions.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Intent i = new Intent(getSherlockActivity(), ContentPrivacyActivity.class);
-				i.putExtra(Constants.BUNDLE_PRIVACY, Privacy.RESTRICTED);
+				Intent i = new Intent(getSherlockActivity(), PermissionsActivity.class);
 				i.putExtra(Constants.BUNDLE_JOURNAL, journal.getId());
 				startActivity(i);
 			}
