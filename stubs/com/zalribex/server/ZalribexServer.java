@@ -4,6 +4,7 @@
  * part of this tree. Plain Java on the JDK's HTTP server: it listens on 127.0.0.1 only, keeps everything in
  * memory and answers every call from what it holds. It runs in a JVM (tests, or alone through
  * main), never on a device. The protocol is the one ApiSession describes.
+ * It also answers the sign-in steps of Twitter's OAuth, as a plain stand-in (see "Twitter sign-in").
  */
 package com.zalribex.server;
 
@@ -229,6 +230,12 @@ public class ZalribexServer {
 			@Override
 			public void handle(HttpExchange exchange) throws IOException {
 				serve(exchange);
+			}
+		});
+		http.createContext("/oauth/", new HttpHandler() {
+			@Override
+			public void handle(HttpExchange exchange) throws IOException {
+				serveTwitter(exchange);
 			}
 		});
 		http.start();
@@ -483,6 +490,57 @@ public class ZalribexServer {
 	private static String md5(String s) throws Exception {
 		byte[] md5 = java.security.MessageDigest.getInstance("MD5").digest(s.getBytes(StandardCharsets.UTF_8));
 		return String.format("%032x", new java.math.BigInteger(1, md5));
+	}
+
+	// ------------------------------------------------------------------ Twitter sign-in
+	// A plain stand-in for Twitter's OAuth 1.0a sign-in as twitter4j calls it (its system properties
+	// twitter4j.oauth.requestTokenURL, authorizationURL and accessTokenURL set to oauth/requestToken,
+	// oauth/authorization and oauth/accessToken here). Signatures are not checked. The authorization
+	// page signs in at once: it sends the browser on to the request token's callback with a verifier.
+
+	/** Request tokens: secret, callback, verifier. */
+	private final Map<String, String[]> twitterRequests = new HashMap<String, String[]>();
+	/** Access tokens: secret, user id, screen name. */
+	private final Map<String, String[]> twitterAccess = new HashMap<String, String[]>();
+
+	/** The secret, user id and screen name given with the Twitter access token, or null. */
+	public synchronized String[] getTwitterAccess(String token) {
+		return twitterAccess.get(token);
+	}
+
+	private void serveTwitter(HttpExchange exchange) throws IOException {
+		Request r = parse(exchange);
+		String auth = exchange.getRequestHeaders().getFirst("Authorization");
+		java.util.regex.Matcher m = java.util.regex.Pattern.compile("(\\w+)=\"([^\"]*)\"").matcher(auth == null ? "" : auth);
+		while (m.find())
+			r.params.put(m.group(1), URLDecoder.decode(m.group(2), "UTF-8"));
+		String path = exchange.getRequestURI().getPath(), token = r.get("oauth_token"), body = null;
+		synchronized (this) {
+			String[] request = token == null ? null : twitterRequests.get(token);
+			if (path.equals("/oauth/requestToken")) {
+				token = code();
+				twitterRequests.put(token, new String[] { code(), r.get("oauth_callback"), null });
+				body = "oauth_token=" + token + "&oauth_token_secret=" + twitterRequests.get(token)[0] + "&oauth_callback_confirmed=true";
+			} else if (path.equals("/oauth/authorization") && request != null) {
+				request[2] = code();
+				exchange.getResponseHeaders().set("Location", request[1] + (request[1].contains("?") ? "&" : "?")
+						+ "oauth_token=" + token + "&oauth_verifier=" + request[2]);
+				exchange.sendResponseHeaders(302, -1);
+				exchange.close();
+				return;
+			} else if (path.equals("/oauth/accessToken") && request != null && request[2] != null && request[2].equals(r.get("oauth_verifier"))) {
+				twitterRequests.remove(token);
+				String id = String.valueOf(twitterAccess.size() + 1);
+				token = id + "-" + code();
+				twitterAccess.put(token, new String[] { code(), id, "twitter_user_" + id });
+				body = "oauth_token=" + token + "&oauth_token_secret=" + twitterAccess.get(token)[0] + "&user_id=" + id
+						+ "&screen_name=" + twitterAccess.get(token)[2];
+			}
+		}
+		byte[] bytes = (body == null ? "Invalid or expired token" : body).getBytes(StandardCharsets.UTF_8);
+		exchange.sendResponseHeaders(body == null ? 401 : 200, bytes.length);
+		exchange.getResponseBody().write(bytes);
+		exchange.close();
 	}
 
 	// ------------------------------------------------------------------ HTTP

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -15,6 +16,7 @@ import com.zalribex.android.Constants;
 import com.zalribex.android.R;
 import com.zalribex.android.api.ApiSession;
 import com.zalribex.android.api.ServerTestBase;
+import com.zalribex.android.view.ItemCheck;
 import com.zalribex.android.view.ItemEditText;
 import com.zalribex.server.ZalribexServer;
 
@@ -66,5 +68,23 @@ public class ProfileActivityTest extends ServerTestBase {
         assertFalse(ApiSession.accountExists(p));
         select(home, R.id.action_bar_account);
         assertEquals(AccountsActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void twitterConnectsThroughItsSignInAndDisconnects() throws Exception {
+        logIn("eve@example.org", "secret5", "eve");
+        final ProfileActivity p = open(ProfileActivity.class, null);
+        final ItemCheck row = (ItemCheck) p.findViewById(R.id.itemTwitter);
+        tap(p, R.id.itemTwitter);
+        signInToTwitter(p);
+        waitFor(() -> row.isChecked());
+        SharedPreferences oauth = p.getSharedPreferences("twitter_oauth", 0);
+        String[] given = server.getTwitterAccess(oauth.getString("oauth_token", null));
+        assertEquals(given[0], oauth.getString("oauth_token_secret", null));
+        assertEquals(given[1], oauth.getString("twitter_user_id", null));
+
+        tap(p, R.id.itemTwitter);
+        assertFalse(row.isChecked());
+        assertFalse(oauth.contains("oauth_token"));
     }
 }

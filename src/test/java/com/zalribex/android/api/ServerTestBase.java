@@ -8,6 +8,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 
 import com.actionbarsherlock.internal.view.menu.ActionMenuItem;
 import com.zalribex.android.activities.BaseActivity;
@@ -27,6 +29,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 
+import twitter4j.conf.ConfigurationContext;
+
+import java.lang.reflect.Method;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -48,6 +55,19 @@ public abstract class ServerTestBase {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         activity.getSharedPreferences("zalribex", Context.MODE_PRIVATE).edit()
                 .putString("dev_url", server.getBaseUrl()).commit();
+        pointTwitterAt(server);
+    }
+
+    /**
+     * twitter4j reads its OAuth URLs from these system properties each time the app builds a
+     * configuration, but a request token's authorization URL from the root configuration it built once.
+     */
+    public static void pointTwitterAt(ZalribexServer server) throws ReflectiveOperationException {
+        for (String step : new String[] { "requestToken", "authorization", "accessToken" })
+            System.setProperty("twitter4j.oauth." + step + "URL", server.getBaseUrl() + "oauth/" + step);
+        Method set = Class.forName("twitter4j.conf.ConfigurationBase").getDeclaredMethod("setOAuthAuthorizationURL", String.class);
+        set.setAccessible(true);
+        set.invoke(ConfigurationContext.getInstance(), server.getBaseUrl() + "oauth/authorization");
     }
 
     /**
@@ -125,6 +145,21 @@ public abstract class ServerTestBase {
         ActivityController<T> ac = Robolectric.buildActivity(c, i).setup();
         opened.add(0, ac);
         return ac.get();
+    }
+
+    /**
+     * Follows the Twitter sign-in that from started as a browser would (Robolectric's WebView loads
+     * no page) and hands the redirect to TwitterActivity's WebViewClient, then its result to from.
+     */
+    protected void signInToTwitter(final Activity from) throws Exception {
+        waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
+        Intent i = shadowOf(from).peekNextStartedActivity();
+        Activity twitter = next(from);
+        WebView web = (WebView) ((ViewGroup) twitter.findViewById(android.R.id.content)).getChildAt(0);
+        HttpURLConnection page = (HttpURLConnection) new URL(shadowOf(web).getLastLoadedUrl()).openConnection();
+        page.setInstanceFollowRedirects(false);
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, page.getHeaderField("Location"));
+        shadowOf(from).receiveResult(i, shadowOf(twitter).getResultCode(), shadowOf(twitter).getResultIntent());
     }
 
     /**

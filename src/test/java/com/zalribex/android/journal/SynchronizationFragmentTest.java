@@ -166,6 +166,20 @@ public class SynchronizationFragmentTest extends ServerTestBase {
     }
 
     @Test
+    public void twitterConnectedFromTheQuestionBeforeTheUploadIsShared() throws Exception {
+        logIn("kim@example.org", "secret7", "kim");
+        SynchronizationActivity sync = openSync();
+        sync.findViewById(R.id.buttonSendToZalriBex).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        signInToTwitter(sync);
+        waitFor(() -> dbh.getJournal(journal.getId()).getApiId() != null && !UploadManager.isTaskRunning());
+        assertEquals("1", server.getTrip(dbh.getJournal(journal.getId()).getApiId()).fields.get("shareTwitter"));
+        assertTrue(com.zalribex.android.api.ApiSession.twitterExists(sync));
+    }
+
+    @Test
     public void theChosenCirclesAreShownAndSentWithTheNextUpload() throws Exception {
         logIn("ann@example.org", "secret7", "ann");
         SynchronizationActivity sync = openSync();

@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.zalribex.android.activities.HomeActivity;
+import com.zalribex.android.api.ServerTestBase;
 import com.zalribex.server.ZalribexServer;
 
 import org.junit.Test;
@@ -29,6 +30,7 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         ZalribexServer server = new ZalribexServer().start(0);
+        ServerTestBase.pointTwitterAt(server);
         try {
             HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
             home.getSharedPreferences("zalribex", Context.MODE_PRIVATE).edit()
