@@ -10,6 +10,7 @@ import android.widget.TabHost;
 
 import com.zalribex.android.R;
 import com.zalribex.android.guide.activities.GuidesActivity;
+import com.zalribex.android.guide.model.Guide;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,6 +52,7 @@ public class CatalogueTest extends GuideTestBase {
         server.setGuidesDir(dir);
         final ListView refreshed = (ListView) openCatalogue().findViewById(R.id.listViewGuides);
         waitFor(() -> refreshed.getAdapter().getCount() == 3);
+        assertEquals("Beja", ((Guide) refreshed.getAdapter().getItem(1)).getName()); // country, then name
         assertEquals(2, db().getGuides("en").size());
     }
 }

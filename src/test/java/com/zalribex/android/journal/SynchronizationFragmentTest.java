@@ -140,6 +140,8 @@ public class SynchronizationFragmentTest extends ServerTestBase {
         JournalActivity timeline = open(JournalActivity.class, open);
         final ListView rows = (ListView) timeline.findViewById(R.id.listViewPois);
         waitFor(() -> syncIcon(rows) == R.drawable.poi_status_pending);
+        // "Resize images before sending" off: the sync screen starts with originals ticked.
+        activity.getSharedPreferences("zalribex", Context.MODE_PRIVATE).edit().putBoolean("resize_images", false).commit();
         send();
         waitFor(() -> syncIcon(rows) == R.drawable.poi_status_done);
         assertEquals(View.GONE, timeline.findViewById(R.id.progressBarUpload).getVisibility());
@@ -152,6 +154,7 @@ public class SynchronizationFragmentTest extends ServerTestBase {
         assertEquals(SyncStatus.SYNCHRONIZED, storedPhoto.getSyncStatus());
         assertEquals("Castle", trip.pois.get(storedPlace.getApiId()).get("poiTitle"));
         assertEquals(storedPlace.getApiId(), trip.photos.get(storedPhoto.getApiId()).poiId);
+        assertTrue(trip.photos.get(storedPhoto.getApiId()).original);
         assertEquals("Arrival", trip.days.get(String.valueOf(T0)).get("dayTitle"));
         assertTrue(trip.gpx.contains("lat=\"38.710000\""));
         assertEquals(activity.getString(R.string.trip_uploadDone_Message), ShadowToast.getTextOfLatestToast());
@@ -170,11 +173,13 @@ public class SynchronizationFragmentTest extends ServerTestBase {
     @Test
     public void twitterConnectedFromTheQuestionBeforeTheUploadIsShared() throws Exception {
         logIn("kim@example.org", "secret7", "kim");
+        journal.setShareFacebook(false); // no Facebook question: Send goes on to Twitter's
+        dbh.insertOrUpdateJournal(journal);
         SynchronizationActivity sync = openSync();
         sync.findViewById(R.id.buttonSendToZalriBex).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AlertDialog asked = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(activity.getString(R.string.upload_twitterConfirmation_Title), shadowOf(asked).getTitle());
+        asked.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         signInToTwitter(sync);
         waitFor(() -> dbh.getJournal(journal.getId()).getApiId() != null && !UploadManager.isTaskRunning());
         assertEquals("1", server.getTrip(dbh.getJournal(journal.getId()).getApiId()).fields.get("shareTwitter"));

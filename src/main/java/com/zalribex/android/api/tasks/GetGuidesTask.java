@@ -10,6 +10,7 @@ import com.zalribex.android.db.DatabaseHelper;
 import com.zalribex.android.guide.model.Guide;
 
 import java.util.ArrayList;
+import java.util.Collections;
 
 /**
  * Refreshes the guide list from the API and merges it into the database, then hands the list to
@@ -46,7 +47,8 @@ public class GetGuidesTask extends BaseTask {
 			for (Guide g : result.getGuides().getGuides()) {
 				if (firstTime == false) {
 					// Guides stored with the same id and language are updated; a server guide
-					// missing locally is inserted and added to the list.
+					// missing locally is inserted and added to the list, kept sorted by country, then
+					// name, for the catalogue's headings and index.
 					boolean stored = false;
 					for (Guide dbG : guides) {
 						if (dbG.getGuideId() == g.getGuideId() && dbG.getLang().equals(g.getLang())) {
@@ -58,6 +60,7 @@ public class GetGuidesTask extends BaseTask {
 					if (!stored) {
 						dbh.insertOrUpdateGuide(g);
 						guides.add(g);
+						Collections.sort(guides);
 					}
 				} else {// first time => no guide in db
 					dbh.insertOrUpdateGuide(g);

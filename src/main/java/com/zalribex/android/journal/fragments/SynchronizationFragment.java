@@ -115,7 +115,7 @@ public class SynchronizationFragment extends BaseFragment implements SessionEven
 		onPermissionsChanged(new PermissionsChangedEvent());
 		onNotificationsChanged(new NotificationsChangedEvent());
 		
-		icSendOriginals.setOnClickListener(new View.OnClickListener() {
+		View.OnClickListener sendOriginalsListener = new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				boolean checked = icSendOriginals.isChecked();
@@ -125,7 +125,11 @@ public class SynchronizationFragment extends BaseFragment implements SessionEven
 				// With originals checked, new photos are measured by their high-res files.
 				icNewPhotos.setText(getPhotosSizeText(newPhotos, checked));
 			}
-		});
+		};
+		icSendOriginals.setOnClickListener(sendOriginalsListener);
+		// Originals start ticked when the settings' "Resize images before sending" is off.
+		icSendOriginals.setChecked(!getActivity().getSharedPreferences("zalribex", Context.MODE_PRIVATE).getBoolean("resize_images", true));
+		sendOriginalsListener.onClick(icSendOriginals);
 		
 		icNewPhotos.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -194,7 +198,7 @@ public class SynchronizationFragment extends BaseFragment implements SessionEven
 	
 						}
 						else {
-							startUpload();
+							checkTwitterAccount();
 						}
 					}
 				}
