@@ -464,10 +464,10 @@ public class PhotoUtils {
         if (exif == null || ori == -1) {
             Cursor cur = ZalriBexApplication.getContext().getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{Images.Media.ORIENTATION},
                     Images.Media.DATA + "=?", new String[]{photoPath}, null);
-            if (cur.getCount() != 1) {
+            if (cur.moveToFirst()) {
+                orientation = cur.getInt(0);
             }
-            cur.moveToFirst();
-            orientation = cur.getInt(0);
+            cur.close();
         }
 
         return orientation;

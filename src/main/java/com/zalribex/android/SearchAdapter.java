@@ -108,10 +108,11 @@ public abstract class SearchAdapter<T> extends BaseAdapter implements Filterable
         @Override
         protected void publishResults(CharSequence prefix, Filter.FilterResults results) {
             synchronized (this){
-                // Runs on the main thread after performFiltering; only the list reference is
-                // swapped here.
+                // Runs on the main thread after performFiltering; the list reference is swapped and
+                // the views bound to this adapter are told to redraw.
                 filteredItems = (ArrayList<T>)results.values;
             }
+            notifyDataSetChanged();
         }
     }
 

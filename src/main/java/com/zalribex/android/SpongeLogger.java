@@ -19,7 +19,7 @@ public class SpongeLogger {
         i (Log.INFO),
         e (Log.ERROR),
         v (Log.VERBOSE),
-        w (Log.VERBOSE),
+        w (Log.WARN),
         wtf (Log.ASSERT);
         
         private int logLvlId;

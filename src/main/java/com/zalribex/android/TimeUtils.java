@@ -13,10 +13,13 @@ import java.util.TimeZone;
 public class TimeUtils {
 
 	public static String getStrDate(long ts, String timezone, Context context){
-		Date date = getTime(ts, timezone).getTime();
+		GregorianCalendar gc = getTime(ts, timezone);
+		Date date = gc.getTime();
+		java.text.DateFormat longDate = DateFormat.getLongDateFormat(context);
+		longDate.setTimeZone(gc.getTimeZone());
 		
-		String res = DateFormat.format("EEEE", date).toString() + " "
-				+DateFormat.getLongDateFormat(context).format(date).toString();
+		String res = DateFormat.format("EEEE", gc).toString() + " "
+				+longDate.format(date).toString();
 		
 		return res;
 	}

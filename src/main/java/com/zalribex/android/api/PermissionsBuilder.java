@@ -51,7 +51,8 @@ public class PermissionsBuilder {
 	
 	public void clean() {
 		permissionsFile.delete();
-		zip.delete();
+		if (zip != null)
+			zip.delete();
 	}
 	
 	/**

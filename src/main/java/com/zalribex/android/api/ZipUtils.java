@@ -26,11 +26,12 @@ public class ZipUtils {
 	}
 
 	public File zip() {
+		BufferedInputStream origin = null;
+		ZipOutputStream out = null;
 		try  {
-			BufferedInputStream origin = null;
 			File fileOutput = new File(this.name);
 			FileOutputStream dest = new FileOutputStream(this.name);
-			ZipOutputStream out = new ZipOutputStream(new BufferedOutputStream(dest));
+			out = new ZipOutputStream(new BufferedOutputStream(dest));
 			byte data[] = new byte[BUFFER];
 
 			for(int i = 0; i < this.files.length; i++) {
@@ -52,6 +53,11 @@ public class ZipUtils {
 			return fileOutput;
 		} catch(Exception e) {
 			e.printStackTrace();
+			try {
+				if (origin != null) origin.close();
+				if (out != null) out.close();
+			} catch (Exception closing) {
+			}
 		}
 
 		// Any failure, including a duplicate entry name, ends here with a null result.

@@ -97,5 +97,10 @@ public class UpdateCirclesTaskTest extends ServerTestBase {
         assertEquals(groups - 1, held.circles.size());
         assertEquals(onServer.id, held.circles.get(groups - 2).id);
         assertEquals(groups - 1, dbh.getContactGroups().size());
+
+        // With the server gone the sync ends without a reply and the local circles stay.
+        server.stop();
+        sync();
+        assertEquals(groups - 1, dbh.getContactGroups().size());
     }
 }

@@ -14,6 +14,7 @@ import android.widget.ListView;
 
 import com.zalribex.android.Constants;
 import com.zalribex.android.R;
+import com.zalribex.android.TimeUtils;
 import com.zalribex.android.journal.activities.DayDescriptionActivity;
 import com.zalribex.android.journal.activities.JournalActivity;
 import com.zalribex.android.journal.activities.PoiEditionActivity;
@@ -71,5 +72,11 @@ public class JournalActivityTest extends JournalTestBase {
         assertEquals(DayDescriptionActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
         a.findViewById(R.id.buttonSynchronization).performClick();
         assertEquals(SynchronizationActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aDayIsNamedInTheTimeZoneAsked() {
+        // 23:00 UTC on Wednesday 15 November is Thursday 16 in Tokyo.
+        assertEquals(TimeUtils.getStrDate(T0 + DAY, "UTC", app), TimeUtils.getStrDate(T0 + 11 * 3600000L, "Asia/Tokyo", app));
     }
 }

@@ -14,6 +14,8 @@ import android.net.Uri;
 public class MediaRows extends ContentProvider {
 
     private SQLiteDatabase db;
+    /** The thumbnail cursors handed out, in order. */
+    public final java.util.List<Cursor> thumbnailCursors = new java.util.concurrent.CopyOnWriteArrayList<>();
 
     @Override
     public boolean onCreate() {
@@ -31,7 +33,10 @@ public class MediaRows extends ContentProvider {
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-        return db.query(table(uri), projection, selection, args, null, null, order);
+        Cursor c = db.query(table(uri), projection, selection, args, null, null, order);
+        if (table(uri).equals("thumbnails"))
+            thumbnailCursors.add(c);
+        return c;
     }
 
     @Override

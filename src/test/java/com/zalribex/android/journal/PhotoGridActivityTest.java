@@ -1,6 +1,7 @@
 package com.zalribex.android.journal;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,6 +17,7 @@ import android.widget.ListView;
 
 import com.actionbarsherlock.view.ActionMode;
 import com.zalribex.android.Constants;
+import com.zalribex.android.PhotoUtils;
 import com.zalribex.android.R;
 import com.zalribex.android.journal.activities.GalleryActivity;
 import com.zalribex.android.journal.activities.JournalActivity;
@@ -114,6 +116,10 @@ public class PhotoGridActivityTest extends JournalTestBase {
         source(grid, 1);
         GalleryActivity gallery = follow(grid, GalleryActivity.class);
         await(() -> grid(gallery).getAdapter() != null);
+        // Each image's thumbnail lookup is closed once read.
+        assertFalse(media.thumbnailCursors.isEmpty());
+        for (android.database.Cursor c : media.thumbnailCursors)
+            assertTrue(c.isClosed());
         pick(gallery, 0);
         pick(gallery, 1);
         Field f = gallery.getPrincipalFragment().getClass().getDeclaredField("mode");
@@ -134,6 +140,18 @@ public class PhotoGridActivityTest extends JournalTestBase {
         handBack(grid, isolated);
         assertEquals(5, grid(grid).getCount());
         assertEquals(forum.getId(), dbh.getPhoto(lone.getId()).getPoiId());
+    }
+
+    @Test
+    public void aPhotosOrientationFallsBackToItsMediaRowThenToUpright() throws Exception {
+        // A photo whose file is gone has no EXIF to read.
+        String path = PhotoUtils.getPhotoDir(journal("Nice").getId()) + "gone.jpg";
+        assertEquals(0, PhotoUtils.getOrientation(path));
+        ContentValues v = new ContentValues();
+        v.put(MediaStore.Images.Media.DATA, path);
+        v.put(MediaStore.Images.Media.ORIENTATION, 90);
+        app.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, v);
+        assertEquals(90, PhotoUtils.getOrientation(path));
     }
 
     @Test

@@ -164,6 +164,7 @@ public class GetContentGuideTask extends BackgroundTask<ApiResult> {
 					e.printStackTrace();
 					api.displayLocalizedError(60, e.getMessage());
 					this.error = true;
+					OpenHelperManager.releaseHelper();
 					return null;
 				}
 			}
@@ -177,6 +178,7 @@ public class GetContentGuideTask extends BackgroundTask<ApiResult> {
 				e.printStackTrace();
 				api.displayLocalizedError(60, e.getMessage());
 				this.error = true;
+				OpenHelperManager.releaseHelper();
 				return null;
 			}
 			if (dbh != null) OpenHelperManager.releaseHelper();

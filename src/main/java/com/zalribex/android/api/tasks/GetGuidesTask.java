@@ -66,12 +66,12 @@ public class GetGuidesTask extends BaseTask {
 					dbh.insertOrUpdateGuide(g);
 				}
 			}
-			OpenHelperManager.releaseHelper();
 			// On a first run the list for the UI is the server's list, since the database held
 			// none.
 			if (firstTime) guides = result.getGuides().getGuides();
 			fireUIThread(0);
 		}
+		OpenHelperManager.releaseHelper();
 		return result;
 	}
 

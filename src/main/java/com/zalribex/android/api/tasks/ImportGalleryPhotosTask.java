@@ -61,22 +61,25 @@ public class ImportGalleryPhotosTask extends BackgroundTask<Void> {
 	@Override
 	protected Void doWorkInBackground() throws Exception {
 		DatabaseHelper dbh = DatabaseHelper.getDBHelper(context);
-		for (String path : paths) {
-			// Photo info is read from the gallery path before handlePhotoResult swaps path for the
-			// value that gets stored.
-			Photo p = PhotoUtils.getPhotoImportedInfos(path, (Activity) context);
-			path = PhotoUtils.handlePhotoResult(path, journal, context, true);
-			p.setPoiId(poi.getId());
-			p.setPath(path);
-			// Every imported photo gets the UTC time zone and PUBLIC privacy, whatever its source.
-			p.setTimeZone(TimeUtils.getUTCTimezone());
-			p.setPrivacy(Privacy.PUBLIC);
-			// The viewer edits captions and reads them as non-null, as the edition screen saves them.
-			p.setCaption("");
-			p.setJournalId(journal.getId());
-			dbh.insertOrUpdatePhoto(p, false);
+		try {
+			for (String path : paths) {
+				// Photo info is read from the gallery path before handlePhotoResult swaps path for the
+				// value that gets stored.
+				Photo p = PhotoUtils.getPhotoImportedInfos(path, (Activity) context);
+				path = PhotoUtils.handlePhotoResult(path, journal, context, true);
+				p.setPoiId(poi.getId());
+				p.setPath(path);
+				// Every imported photo gets the UTC time zone and PUBLIC privacy, whatever its source.
+				p.setTimeZone(TimeUtils.getUTCTimezone());
+				p.setPrivacy(Privacy.PUBLIC);
+				// The viewer edits captions and reads them as non-null, as the edition screen saves them.
+				p.setCaption("");
+				p.setJournalId(journal.getId());
+				dbh.insertOrUpdatePhoto(p, false);
+			}
+		} finally {
+			DatabaseHelper.releaseHelper(dbh);
 		}
-		DatabaseHelper.releaseHelper(dbh);
 		return null;
 	}
 }

@@ -87,6 +87,7 @@ public class LoadGalleryPhotosTask extends BackgroundTask<List<Photo>> {
 			// read its path.
 			if (!thumbnailPresent || cursorThumbnail == null || cursorThumbnail.getCount() == 0)
 			{
+				if (cursorThumbnail != null) cursorThumbnail.close();
 				MediaStore.Images.Thumbnails.getThumbnail(activity.getContentResolver(), id, MediaStore.Images.Thumbnails.MINI_KIND, null);
 				cursorThumbnail = MediaStore.Images.Thumbnails.queryMiniThumbnail(activity.getContentResolver(), id, MediaStore.Images.Thumbnails.MINI_KIND, null);
 			}
@@ -104,6 +105,7 @@ public class LoadGalleryPhotosTask extends BackgroundTask<List<Photo>> {
 					photos.add(p);
 				}
 			}
+			if (cursorThumbnail != null) cursorThumbnail.close();
 		}
 		return photos;
 	}

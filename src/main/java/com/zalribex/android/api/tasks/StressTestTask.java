@@ -73,6 +73,7 @@ public class StressTestTask extends BackgroundTask<Void> {
 		// for every photo.
 		InputStream in = new URL(resource).openConnection().getInputStream();
 		Bitmap b = BitmapFactory.decodeStream(in);
+		in.close();
 		File source = FileUtils.createNewFile(Environment.getExternalStorageDirectory().getAbsolutePath() + "/stresstest/image.jpg");
 		BitmapUtils.save(source, b);
 

@@ -70,6 +70,9 @@ public class UpdateCirclesTask extends BaseTask2<ApiResult> {
 				f.delete();
 				zip.delete();
 			}
+			// No session or no reply: the local circles stay as they are.
+			if (result == null)
+				return null;
 
 			// Update local database
 			List<ContactGroup> cgs = result.getCircles().getContactGroups();
