@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TabHost;
@@ -42,6 +44,19 @@ public class CatalogueTest extends GuideTestBase {
         ListView mine = (ListView) a.getSupportFragmentManager().findFragmentByTag("mine").getView()
                 .findViewById(R.id.listViewGuides);
         assertEquals(2, mine.getAdapter().getCount());
+
+        // Both lists' views are made anew (the fragments kept): each gets back its search header and rows.
+        FragmentManager fm = a.getSupportFragmentManager();
+        for (String tag : new String[] { "all", "mine" }) {
+            Fragment f = fm.findFragmentByTag(tag);
+            fm.beginTransaction().detach(f).commit();
+            fm.executePendingTransactions();
+            fm.beginTransaction().attach(f).commit();
+            fm.executePendingTransactions();
+            ListView lv = (ListView) f.getView().findViewById(R.id.listViewGuides);
+            assertEquals(tag, 1, lv.getHeaderViewsCount());
+            assertEquals(tag, 2, lv.getAdapter().getCount());
+        }
 
         // The server gains a second guide; the catalogue's refresh stores and lists it.
         File given = new File("stubs/com/zalribex/server/guides"), dir = Files.createTempDirectory("guides").toFile();

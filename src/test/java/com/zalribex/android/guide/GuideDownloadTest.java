@@ -11,6 +11,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.widget.ListView;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.squareup.otto.Subscribe;
@@ -18,7 +19,9 @@ import com.zalribex.android.GuideUtils;
 import com.zalribex.android.MTBus;
 import com.zalribex.android.R;
 import com.zalribex.android.guide.activities.GuideDescriptionActivity;
+import com.zalribex.android.guide.activities.GuideHomeActivity;
 import com.zalribex.android.guide.activities.GuidesActivity;
+import com.zalribex.android.guide.parsing.GuideParser;
 import com.zalribex.android.events.GuideDownloadProgressedEvent;
 
 import org.junit.Test;
@@ -29,7 +32,10 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.LinkedHashSet;
 import java.util.Set;
 
@@ -69,6 +75,10 @@ public class GuideDownloadTest extends GuideTestBase {
             }
         };
         MTBus.getInstance().register(rowWatcher);
+        TabHost tabs = (TabHost) list.findViewById(android.R.id.tabhost);
+        tabs.setCurrentTabByTag("mine"); // still empty, then hidden during the download
+        tabs.setCurrentTabByTag("all");
+        shadowOf(Looper.getMainLooper()).idle();
         server.markGuidePaid(EMAIL, 1);
         description(list).findViewById(R.id.buttonDownload).performClick();
         waitFor(() -> guide().getContent() != null);
@@ -79,5 +89,25 @@ public class GuideDownloadTest extends GuideTestBase {
                 && steps.contains(list.getString(R.string.guides_progress_Importing__)));
         assertEquals(4, db().getDaoGuidePoi().countOf());
         assertTrue(new File(GuideUtils.getGuideThumbnailPath(guide(), "temple.png")).exists());
+
+        tabs.setCurrentTabByTag("mine"); // its row was off screen when the download ended
+        shadowOf(Looper.getMainLooper()).idle();
+        ((ListView) list.getSupportFragmentManager().findFragmentByTag("mine").getView().findViewById(R.id.listViewGuides)).performItemClick(null, 1, 0);
+        assertEquals(GuideHomeActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void fullUpdateAfterADeletedGuideRemovesDeletedPlaces() throws Exception {
+        installGuide();
+        // A deleted guide never stored, then a full update of guide 1 deleting a stored place and one it never had.
+        String xml = new String(Files.readAllBytes(new File("stubs/com/zalribex/server/guides/guide_1_en.xml").toPath()), StandardCharsets.UTF_8)
+                .replace("<guide id=\"1\" lang=\"en\" version=\"1\"", "<guide id=\"2\" lang=\"en\" deleted=\"1\"/><guide id=\"1\" lang=\"en\" update=\"full\" version=\"2\"")
+                .replace("<poi id=\"evo-1\"", "<poi id=\"evo-9\" deleted=\"1\"/><poi deleted=\"1\" id=\"evo-1\"");
+        new GuideParser(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8)), activity, percent -> { });
+        assertEquals(1, db().getGuides("en").size());
+        assertEquals(2, guide().getContent().getVersion());
+        assertEquals("Évora", guide().getName());
+        assertNull(db().getGuidePoi("evo-1", "en"));
+        assertEquals(3, db().getDaoGuidePoi().countOf());
     }
 }

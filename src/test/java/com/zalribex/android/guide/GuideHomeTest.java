@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.ListView;
@@ -16,12 +17,14 @@ import com.zalribex.android.R;
 import com.zalribex.android.guide.activities.GuideHomeActivity;
 import com.zalribex.android.guide.activities.GuidePoisListActivity;
 import com.zalribex.android.guide.model.Guide;
+import com.zalribex.android.guide.tasks.GuideRemoveTask;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 
@@ -49,5 +52,10 @@ public class GuideHomeTest extends GuideTestBase {
         assertEquals(0, db().getDaoGuidePoi().countOf());
         assertFalse(new File(GuideUtils.getLangGuideDirPath(g)).exists());
         assertTrue(guide().getGuideId() == 1);
+
+        // Removing it again fails in the background, as it has no content left: the wait still ends.
+        new GuideRemoveTask(activity, guide()).execute();
+        final Dialog wait = ShadowDialog.getLatestDialog();
+        waitFor(() -> !wait.isShowing());
     }
 }

@@ -3,6 +3,7 @@ package com.zalribex.android.guide;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
@@ -20,6 +21,8 @@ import com.zalribex.android.R;
 import com.zalribex.android.guide.activities.GuidePoiActivity;
 import com.zalribex.android.guide.activities.GuidePoisListActivity;
 import com.zalribex.android.guide.fragments.GuideMapsForgeFragment;
+import com.zalribex.android.guide.fragments.GuidePoisListFragment;
+import com.zalribex.android.guide.model.GuidePoi;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,7 +30,9 @@ import org.mapsforge.android.maps.MapView;
 import org.mapsforge.android.maps.overlay.ArrayItemizedOverlay;
 import org.mapsforge.android.maps.overlay.Overlay;
 import org.mapsforge.android.maps.overlay.OverlayItem;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.lang.reflect.Method;
@@ -47,6 +52,10 @@ public class GuideMapTest extends GuideTestBase {
 
     @Test
     public void markersByZoomAPlaceAndMyPosition() throws Exception {
+        installGuide();
+        GuidePoi temple = db().getGuidePoi("evo-1", "en");
+        temple.setImportance(5); // above the four marker sizes
+        db().getDaoGuidePoi().update(temple);
         GuidePoisListActivity list = openSee();
         list.onOptionsItemSelected(new ActionMenuItem(list, 0, R.id.action_bar_map, 0, 0, null));
         shadowOf(Looper.getMainLooper()).idle();
@@ -66,7 +75,7 @@ public class GuideMapTest extends GuideTestBase {
         assertEquals(1, markers.size());
         mv.getController().setZoom(14);
         assertEquals(2, markers.size());
-        assertEquals(50, item(markers, 0).getMarker().getBounds().width()); // importance 4 then 3
+        assertEquals(50, item(markers, 0).getMarker().getBounds().width()); // importance 5 (drawn as 4) then 3
         assertEquals(44, item(markers, 1).getMarker().getBounds().width());
 
         Point p = mv.getProjection().toPoint(item(markers, 0).getPoint(), null, (byte) 14);
@@ -87,5 +96,15 @@ public class GuideMapTest extends GuideTestBase {
         assertNotNull(menu.findItem(R.id.action_bar_my_location));
         map.onOptionsItemSelected(menu.findItem(R.id.action_bar_my_location));
         assertEquals(38.5705, mv.getMapPosition().geoPoint.getLatitude(), 0.001);
+
+        // The screen turned on the list, then on the map: the button still switches.
+        ActivityController<GuidePoisListActivity> c = Robolectric.buildActivity(GuidePoisListActivity.class, list.getIntent()).setup().recreate();
+        c.get().onOptionsItemSelected(new ActionMenuItem(c.get(), 0, R.id.action_bar_map, 0, 0, null));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(c.get().getPrincipalFragment() instanceof GuideMapsForgeFragment);
+        c.recreate().get().onOptionsItemSelected(new ActionMenuItem(c.get(), 0, R.id.action_bar_map, 0, 0, null));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(c.get().getPrincipalFragment() instanceof GuidePoisListFragment);
+        c.pause().stop().destroy();
     }
 }

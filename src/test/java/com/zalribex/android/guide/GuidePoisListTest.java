@@ -1,9 +1,12 @@
 package com.zalribex.android.guide;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -61,5 +64,19 @@ public class GuidePoisListTest extends GuideTestBase {
         assertEquals(View.VISIBLE, s.findViewById(R.id.itemFrench).getVisibility());
         tap(s, R.id.itemFrench);
         assertEquals("Temple of Diana;", titles(list, 0));
+    }
+
+    @Test
+    public void aFixBeforeThePlacesLoadGivesTheirDistances() throws Exception {
+        Intent see = openSee().getIntent();
+        SQLiteDatabase w = db().getWritableDatabase();
+        w.beginTransaction(); // the places' query waits for it
+        GuidePoisListActivity list = open(GuidePoisListActivity.class, see);
+        final ListView lv = (ListView) list.findViewById(R.id.listViewPois);
+        fix(list, 38.5710, -7.9071);
+        assertNull(lv.getAdapter());
+        w.endTransaction();
+        waitFor(() -> lv.getAdapter() != null);
+        assertTrue(((TextView) lv.getAdapter().getView(0, null, lv).findViewById(R.id.textViewLocation)).getText().length() > 0);
     }
 }

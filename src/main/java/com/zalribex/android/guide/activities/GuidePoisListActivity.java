@@ -28,7 +28,7 @@ public class GuidePoisListActivity extends BaseActivity {
 	private GuidePoisListFragment listFragment = null;
 	private GuideMapsForgeFragment mapFragment = null;
 	/**
-	 * Which fragment is shown, LIST or MAP; it is not saved, so every new instance starts as LIST.
+	 * Which fragment is shown, LIST or MAP; a recreated instance takes it from the restored fragment.
 	 */
 	private int actualFragment = LIST;
 
@@ -47,6 +47,12 @@ public class GuidePoisListActivity extends BaseActivity {
 				setPrincipalFragment(mapFragment = GuideMapsForgeFragment
 						.newInstance(getIntent().getExtras()));
 			}
+		} else if (getPrincipalFragment() instanceof GuideMapsForgeFragment) {
+			// A recreated screen takes back the fragment its manager restored.
+			mapFragment = (GuideMapsForgeFragment) getPrincipalFragment();
+			actualFragment = MAP;
+		} else {
+			listFragment = (GuidePoisListFragment) getPrincipalFragment();
 		}
 	}
 

@@ -220,8 +220,10 @@ public class GuideMapsForgeFragment extends MapFragment {
 															String.valueOf(gp
 																	.getId()));
 													Drawable marker = null;
+													// Importances outside 1 to 4 take the nearest marker.
+													int importance = Math.max(1, Math.min(4, gp.getImportance()));
 
-													switch (gp.getImportance()) {
+													switch (importance) {
 													case 1:
 														marker = markerImportance1;
 														break;
@@ -239,8 +241,7 @@ public class GuideMapsForgeFragment extends MapFragment {
 													}
 
 													// set visibility
-													marker.setAlpha((int) (255.0f * ((float) gp
-															.getImportance() / 4.0f)));
+													marker.setAlpha((int) (255.0f * ((float) importance / 4.0f)));
 													item.setMarker(marker);
 
 													// add to list

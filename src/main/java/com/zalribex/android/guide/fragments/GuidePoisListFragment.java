@@ -445,6 +445,8 @@ public class GuidePoisListFragment extends BaseFragment implements GPSManager.GP
 		}
 		adapter = new GuidePoiAdapter(gps, langs, guide);
 		lvPois.setAdapter(adapter);
+		// A fix that came before the POIs is kept in loc, as GPS has stopped since.
+		adapter.setDistanceFromLocation(loc);
 		// Any value other than this marker is a POI id, matched here against getPoiId.
 		if (!distanceFrom.equals("distance_from_user_position")) {
 			for (GuidePoi gp : gps) {

@@ -111,6 +111,9 @@ public class GuideSettingsFragment extends BaseFragment {
 
 						@Override
 						public void run() {
+							// the screen may have been left since the check above
+							if (getActivity() == null)
+								return;
 							String distanceFrom = GuideUtils.getDistanceFrom(guide, getActivity());
 							// This marker means distances are measured from the user's position.
 							// Any other value is a POI id.

@@ -91,7 +91,7 @@ public class GuidesListFragment extends BaseFragment{
 				}
 			});
 		}else{
-			lvGuides.setAdapter(adapter);
+			setupAdapter(getDBHelper().getGuides(Utils.getGuidesLang(getActivity())));
 		}
 		
 		lvGuides.setOnItemClickListener(new AdapterView.OnItemClickListener(){
@@ -124,7 +124,8 @@ public class GuidesListFragment extends BaseFragment{
 	}
 	
 	private void setupAdapter(ArrayList<Guide> guides){		
-		if(adapter==null){
+		// A view made anew (the fragment kept) gets a new adapter and search header too.
+		if(lvGuides.getAdapter()==null){
 			adapter=new GuidesListAdapter(guides, getActivity());
 			edtSearch=new EditText(getActivity());
 			adapter.setEditText(edtSearch);
@@ -197,7 +198,7 @@ public class GuidesListFragment extends BaseFragment{
 			// separators rely on.
 			Collections.sort(allItems);
 			refreshFilter();
-			lvGuides.setSelection(filteredItems.indexOf(g));
+			lvGuides.setSelection(filteredItems.indexOf(g)+lvGuides.getHeaderViewsCount());
 		}
 		
 		public void removeGuide(Guide g){
@@ -303,7 +304,7 @@ public class GuidesListFragment extends BaseFragment{
 				
 		@Override
 		public long getItemId(int position) {
-			return allItems.get(position).getGuideId();
+			return getItem(position).getGuideId();
 		}
 
 		@Override
@@ -393,7 +394,21 @@ public class GuidesListFragment extends BaseFragment{
 		public void updateView(Guide guide, float percentage, int etape){
 			// The header count turns a filtered index into a ListView position. The child index is
 			// relative to the first visible row, because only visible rows have views. Rows off
-			// screen are updated when getView binds them.
+			// screen are updated when getView binds them. The status codes -3 and -2 change the
+			// guide itself, so they apply whether its row is on screen or not: -3 removes the guide
+			// in my-guides mode, -2 reloads it from the database.
+			if(etape==-3){
+				if(myGuides)
+					adapter.removeGuide(guide);
+				notifyDataSetChanged();
+			}else if(etape==-2){
+				try {
+					getDBHelper().getDaoGuide().refresh(getDownloadedGuide(guide));
+				} catch (SQLException e1) {
+					e1.printStackTrace();
+				}
+				notifyDataSetChanged();
+			}
 			int itemIndex = filteredItems.indexOf(guide)+lvGuides.getHeaderViewsCount();
 		    int start = lvGuides.getFirstVisiblePosition();
 		    int end = lvGuides.getLastVisiblePosition();
@@ -419,22 +434,8 @@ public class GuidesListFragment extends BaseFragment{
 		            	}
 		            	if(tvEtape!=null){
 		            		switch(etape){
-			            		// Negative steps are status codes. -3 removes the guide in
-			            		// my-guides mode, -2 reloads it from the database, and -1 shows it
-			            		// as waiting.
-			            		case -3:
-			            			if(myGuides)
-			            				adapter.removeGuide(guide);
-			            			notifyDataSetChanged();
-			            			break;
-			            		case -2:
-			            			try {
-										getDBHelper().getDaoGuide().refresh(getDownloadedGuide(guide));
-									} catch (SQLException e1) {
-										e1.printStackTrace();
-									}
-			            			notifyDataSetChanged();
-			            			break;
+			            		// Negative steps are status codes: -3 and -2 are handled above,
+			            		// -1 shows the guide as waiting.
 			            		case -1:
 			            			tvEtape.setText(R.string.guides_progress_Waiting__);
 			            			notifyDataSetChanged();

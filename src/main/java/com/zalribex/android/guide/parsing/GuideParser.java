@@ -52,6 +52,10 @@ public class GuideParser extends DefaultHandler {
 	private GuideImage currentImage;
 	private ApiResult result = new ApiResult();
 	private boolean fullUpgrade;
+	// whether the guide element being read is marked deleted
+	private boolean deleted;
+	// whether a poi element is open, so the guide's own elements are not taken from inside it
+	private boolean inPoi;
 
 	private Context context;
 
@@ -152,7 +156,7 @@ public class GuideParser extends DefaultHandler {
 				this.result.setError(e);
 			}
 
-			boolean deleted = false;
+			deleted = false;
 
 			if (attributes.getValue("deleted") != null) {
 				// Only the exact value 1 marks the guide as deleted.
@@ -254,13 +258,14 @@ public class GuideParser extends DefaultHandler {
 				// A map element without "available" counts as available.
 				this.currentGuide.setMapAvailable(1);
 			}
-			if (attributes.getValue("center_lat") != null) {
+			if (attributes.getValue("center_lat") != null && this.currentGuide.getContent() != null) {
 				// center_lng is read only when center_lat is present.
 				this.currentGuide.getContent().setMapCenterLatitude(Double.valueOf(attributes.getValue("center_lat")));
 				this.currentGuide.getContent().setMapCenterLongitude(Double.valueOf(attributes.getValue("center_lng")));
 			}
 		} else if (localName.equals("poi")) {
 			// look in db if this POI is already imported
+			this.inPoi = true;
 			this.currentPoi = this.dbh.getGuidePoi(attributes.getValue("id"), this.currentGuide.getLang());
 
 			if (this.currentPoi == null) {
@@ -308,8 +313,10 @@ public class GuideParser extends DefaultHandler {
 
 			if (attributes.getValue("deleted") != null) {
 				if (Integer.valueOf(attributes.getValue("deleted")) == 1) {
-					// A deleted POI is dropped as current, so its nested image, location and
-					// description elements are ignored.
+					// A deleted POI is removed (a stored one, or the empty row inserted above) and
+					// dropped as current, so its nested image, location and description elements
+					// are ignored.
+					this.dbh.removeGuidePoi(this.currentPoi);
 					this.currentPoi = null;
 				}
 			}
@@ -361,9 +368,7 @@ public class GuideParser extends DefaultHandler {
 		}
 
 		if (localName.equals("error")) {
-			final com.zalribex.android.api.entities.Error e = new com.zalribex.android.api.entities.Error();
-			e.setError(content);
-			this.result.setError(e);
+			this.result.getError().setError(content);
 		} else if (localName.equals("guide")) {
 			// The first guide date seen becomes the floor for later guides. If a later guide's
 			// date is earlier, it is raised to that first date.
@@ -378,7 +383,9 @@ public class GuideParser extends DefaultHandler {
 				}
 			}
 
-			if (this.fullUpgrade) {
+			// Without a guide given to the parser, a full update was read into the stored guide
+			// itself, so there is nothing to swap.
+			if (this.fullUpgrade && this.guide != null) {
 				boolean ok = false;
 				Guide originalGuide = this.dbh.getGuide(this.guide.getGuideId(), this.guide.getLang());
 				if (ok) {
@@ -397,20 +404,25 @@ public class GuideParser extends DefaultHandler {
 			}
 
 			// Type counts are queried from the database here because every POI of this guide has
-			// been stored by the time the guide element closes.
+			// been stored by the time the guide element closes. A guide without a version has no
+			// content to count, and a deleted one without content stays removed.
 			final GuideContent guideContent = this.currentGuide.getContent();
-			guideContent.setNbPoisTypeBuy(this.dbh.getNbPoisType(guideContent, GuidePoi.GuidePoiType.BUY));
-			guideContent.setNbPoisTypeDo(this.dbh.getNbPoisType(guideContent, GuidePoi.GuidePoiType.DO));
-			guideContent.setNbPoisTypeDrink(this.dbh.getNbPoisType(guideContent, GuidePoi.GuidePoiType.DRINK));
-			guideContent.setNbPoisTypeEat(this.dbh.getNbPoisType(guideContent, GuidePoi.GuidePoiType.EAT));
-			guideContent.setNbPoisTypeSee(this.dbh.getNbPoisType(guideContent, GuidePoi.GuidePoiType.SEE));
-			guideContent.setNbPoisTypeSleep(this.dbh.getNbPoisType(guideContent, GuidePoi.GuidePoiType.SLEEP));
-			guideContent.setNbLangs(this.dbh.getNbLangs(guideContent));
+			if (guideContent != null) {
+				guideContent.setNbPoisTypeBuy(this.dbh.getNbPoisType(guideContent, GuidePoi.GuidePoiType.BUY));
+				guideContent.setNbPoisTypeDo(this.dbh.getNbPoisType(guideContent, GuidePoi.GuidePoiType.DO));
+				guideContent.setNbPoisTypeDrink(this.dbh.getNbPoisType(guideContent, GuidePoi.GuidePoiType.DRINK));
+				guideContent.setNbPoisTypeEat(this.dbh.getNbPoisType(guideContent, GuidePoi.GuidePoiType.EAT));
+				guideContent.setNbPoisTypeSee(this.dbh.getNbPoisType(guideContent, GuidePoi.GuidePoiType.SEE));
+				guideContent.setNbPoisTypeSleep(this.dbh.getNbPoisType(guideContent, GuidePoi.GuidePoiType.SLEEP));
+				guideContent.setNbLangs(this.dbh.getNbLangs(guideContent));
 
-			this.currentGuide.getContent().setGuide(this.currentGuide);
+				this.currentGuide.getContent().setGuide(this.currentGuide);
+			}
 
-			this.dbh.insertOrUpdateGuide(this.currentGuide);
-			this.dbh.insertOrUpdateGuideContent(this.currentGuide.getContent());
+			if (!deleted || guideContent != null)
+				this.dbh.insertOrUpdateGuide(this.currentGuide);
+			if (guideContent != null)
+				this.dbh.insertOrUpdateGuideContent(this.currentGuide.getContent());
 
 			// Cleared so text elements after this guide do not update it.
 			this.currentGuide = null;
@@ -426,6 +438,7 @@ public class GuideParser extends DefaultHandler {
 			}
 
 			this.currentPoi = null;
+			this.inPoi = false;
 			this.currentPoiIndex++;
 			// The percentage is computed in float. For example, the 25th POI of 200 gives 12.5. A
 			// count of 0 yields infinity rather than an exception. Progress advances for deleted
@@ -435,7 +448,9 @@ public class GuideParser extends DefaultHandler {
 		} else if (localName.equals("section")) {
 
 			this.currentPoiSection.setPoi(this.currentPoi);
-			this.dbh.insertOrUpdateGuidePoiSection(this.currentPoiSection);
+			// sections of a deleted POI are not stored
+			if (this.currentPoi != null)
+				this.dbh.insertOrUpdateGuidePoiSection(this.currentPoiSection);
 
 			this.currentPoiSection = null;
 		} else if (this.currentImage != null) {
@@ -474,7 +489,7 @@ public class GuideParser extends DefaultHandler {
 				}
 
 			}
-		} else if (this.currentGuide != null) {
+		} else if (this.currentGuide != null && !this.inPoi) {
 			if (localName.equals("name")) {
 				this.currentGuide.setName(content);
 			} else if (localName.equals("countryCode")) {

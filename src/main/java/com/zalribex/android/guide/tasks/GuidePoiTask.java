@@ -34,11 +34,13 @@ public class GuidePoiTask extends BackgroundTask<List<GuidePoi>> {
 	@Override
 	protected List<GuidePoi> doWorkInBackground() throws Exception {
 		// The helper is taken and released around the one query, so it is never held after the
-		// method returns normally.
+		// method returns.
 		dbh = DatabaseHelper.getDBHelper(context);
-		List<GuidePoi> gps = dbh.getGuidePoisByType(guide, guidePoiType);
-		DatabaseHelper.releaseHelper(dbh);
-		return gps;
+		try {
+			return dbh.getGuidePoisByType(guide, guidePoiType);
+		} finally {
+			DatabaseHelper.releaseHelper(dbh);
+		}
 	}
 
 	@Override

@@ -32,7 +32,7 @@ public class GuideRemoveTask  extends BackgroundTask<Void>{
 	@Override
 	protected void onPreExecute() {
 		pd = new ProgressDialog(context);
-		// The dialog cannot be dismissed by the user; only onCompleted closes it.
+		// The dialog cannot be dismissed by the user; only onCompleted or onFailed closes it.
 		pd.setCancelable(false);
 		pd.setMessage(context.getResources().getString(R.string.subscription_WaitingMessage));
 		pd.show();
@@ -46,10 +46,13 @@ public class GuideRemoveTask  extends BackgroundTask<Void>{
 			// below.
 			dbh = OpenHelperManager.getHelper(context, DatabaseHelper.class);
 		}
-		dbh.removeGuideContent(guide);
-		if (dbh != null) {
-			OpenHelperManager.releaseHelper();
-			dbh = null;
+		try {
+			dbh.removeGuideContent(guide);
+		} finally {
+			if (dbh != null) {
+				OpenHelperManager.releaseHelper();
+				dbh = null;
+			}
 		}
 		
 		
@@ -58,7 +61,14 @@ public class GuideRemoveTask  extends BackgroundTask<Void>{
 
 	@Override
 	protected void onFailed(Exception e) {
-
+		if (pd != null) {
+			pd.dismiss();
+		}
+		// A guide left without content (the files are deleted after the database rows) is removed
+		// all the same, so the screens hear of it.
+		if (guide.getContent() == null) {
+			MTBus.getInstance().post(new GuideRemovedEvent(guide));
+		}
 	}
 
 	@Override
