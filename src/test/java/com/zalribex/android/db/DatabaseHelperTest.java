@@ -29,6 +29,7 @@ import com.zalribex.android.journal.model.TrackPoint;
 import com.zalribex.android.journal.model.TrackSegment;
 import com.zalribex.android.journal.model.timeline.Timeline;
 import com.zalribex.android.journal.model.timeline.TimelineDay;
+import com.zalribex.android.journal.model.timeline.TimelineDaySection;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,9 +37,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.simpleframework.xml.core.Persister;
 
 import java.io.File;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 public class DatabaseHelperTest {
@@ -300,6 +304,26 @@ public class DatabaseHelperTest {
             dbh.insertOrUpdateGuideImage(image);
         }
         return g;
+    }
+
+    @Test
+    public void modelValuesHoldInHashSetsOtherLanguagesAndEmptySections() throws Exception {
+        // An item as the server's circles list gives it, before anything asked for its contact.
+        ContactGroupItem item = new Persister().read(ContactGroupItem.class, "<item id=\"7\" active=\"true\""
+            + " contactId=\"ann@example.org\" contactType=\"email\"><last_update>1</last_update></item>");
+        assertTrue(new HashSet<ContactGroupItem>(List.of(item)).contains(item));
+
+        // Photo uploads send this name whatever the device's language.
+        Locale language = Locale.getDefault();
+        Locale.setDefault(new Locale("tr", "TR"));
+        try {
+            assertEquals("private", Privacy.PRIVATE.text());
+        } finally {
+            Locale.setDefault(language);
+        }
+
+        // A stored place carries no photo list.
+        assertEquals(0, new TimelineDaySection(newPoi(newJournal(), "Bridge", T0)).getNbPhotos());
     }
 
     @Test

@@ -29,7 +29,9 @@ import com.zalribex.android.journal.model.Poi;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.FileOutputStream;
@@ -134,6 +136,27 @@ public class PhotoGridActivityTest extends JournalTestBase {
         handBack(grid, isolated);
         assertEquals(5, grid(grid).getCount());
         assertEquals(forum.getId(), dbh.getPhoto(lone.getId()).getPoiId());
+    }
+
+    @Test
+    public void aPhotoTakenWhileTheGridIsRebuiltKeepsItsFile() throws Exception {
+        Journal j = journal("Rome");
+        Poi forum = poi(j, "Forum", T0, 41.89, 12.48);
+        ActivityController<PhotoGridActivity> screen = Robolectric.buildActivity(PhotoGridActivity.class,
+            new Intent().putExtra(Constants.BUNDLE_JOURNAL, j).putExtra(Constants.BUNDLE_POI, forum)).setup();
+        source(screen.get(), 0);
+        Intent camera = shadowOf(screen.get()).getNextStartedActivity();
+        String path = ((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath();
+        try (FileOutputStream out = new FileOutputStream(path)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 80, out);
+        }
+        screen.recreate(); // e.g. the device turned while the camera was in front
+        shadowOf(screen.get()).receiveResult(camera, Activity.RESULT_OK, null);
+        idle();
+        PhotoEditionActivity edition = follow(screen.get(), PhotoEditionActivity.class);
+        menu(edition, R.id.action_bar_save);
+        screen.pause().stop().destroy();
+        assertEquals(path, dbh.getPhotos(forum).get(0).getPath());
     }
 
     @Test

@@ -195,6 +195,9 @@ public class MapsActivity extends SherlockMapActivity implements GPSManager.GPSL
 	}
 	
 	public void centerMap(){
+		// With no point (no kept track point and no valid position) the map is left as it is.
+		if(geoPoints.isEmpty())
+			return;
 		int minLat = Integer.MAX_VALUE;
 		int maxLat = Integer.MIN_VALUE;
 		int minLon = Integer.MAX_VALUE;
@@ -234,9 +237,10 @@ public class MapsActivity extends SherlockMapActivity implements GPSManager.GPSL
 					float[] results = new float[2];
 					Location.distanceBetween(trackPoint.getLatitude(), trackPoint.getLongitude(), prevTrackPoint.getLatitude(), prevTrackPoint.getLongitude(), results);
 					float distance = results[0];
-					// distance is in metres. Equal timestamps give an infinite speed, so such a
-					// point is dropped by the speed limit.
-					float speed = (distance / Math.abs(trackPoint.getTimestamp()-prevTrackPoint.getTimestamp())) / 1.0f / 1000;
+					// distance is in metres and timestamps in milliseconds, so speed is in m/s.
+					// Equal timestamps give an infinite speed, so such a point is dropped by the
+					// speed limit.
+					float speed = (distance / Math.abs(trackPoint.getTimestamp()-prevTrackPoint.getTimestamp())) / 1.0f * 1000;
 					// A point is kept only if it is neither too fast nor too close. Each later
 					// point is measured against the last kept point, not the previous raw one.
 					if(!(maxSpeed > 0 && speed > maxSpeed) && !(minDistance > 0 && distance <= minDistance)){

@@ -212,6 +212,10 @@ public class WorkingMapsActivity extends SherlockMapActivity implements GPSManag
 	}
 
 	public void centerMap() {
+		// With no point to show (no kept track point and no valid position), the map stays as it is.
+		if (geoPoints.isEmpty()) {
+			return;
+		}
 		int minLat = Integer.MAX_VALUE;
 		int maxLat = Integer.MIN_VALUE;
 		int minLon = Integer.MAX_VALUE;
@@ -260,11 +264,11 @@ public class WorkingMapsActivity extends SherlockMapActivity implements GPSManag
 				Location.distanceBetween(trackPoint.getLatitude(), trackPoint.getLongitude(), prevTrackPoint.getLatitude(), prevTrackPoint.getLongitude(),
 						results);
 				float distance = results[0];
-				// The distance from Location.distanceBetween is in metres. For example, 120 m with
-				// a timestamp gap of 2 gives (120 / 2) / 1000 = 0.06. With equal timestamps the
-				// float division gives an infinite speed, or NaN for zero distance, and either way
-				// the point is dropped.
-				float speed = (distance / Math.abs(trackPoint.getTimestamp() - prevTrackPoint.getTimestamp())) / 1000;
+				// The distance from Location.distanceBetween is in metres and timestamps are in
+				// milliseconds, so speed is in m/s. For example, 120 m with a timestamp gap of 2000
+				// gives (120 / 2000) * 1000 = 60. With equal timestamps the float division gives an
+				// infinite speed, or NaN for zero distance, and either way the point is dropped.
+				float speed = (distance / Math.abs(trackPoint.getTimestamp() - prevTrackPoint.getTimestamp())) * 1000;
 
 				// A point within minDistance of the last kept point is dropped. With MAX_DISTANCE
 				// = 50, a point 50 m away is dropped and one 51 m away is kept.

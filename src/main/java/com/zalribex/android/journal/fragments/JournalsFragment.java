@@ -241,8 +241,8 @@ public class JournalsFragment extends BaseFragment {
 
 			// Only counts above 1 use the plural, so 0 and 1 both read as singular.
 			holder.tvJournalDays.setText(j.getNbDays() + " " + (j.getNbDays() > 1 ? getResources().getString(R.string.common_days) : getResources().getString(R.string.common_day)));
-			holder.tvJournalPois.setText(j.getNbPois() + " " + (j.getNbPois() > 1 ? " " + getResources().getString(R.string.common_places) : getResources().getString(R.string.common_place)));
-			holder.tvJournalPhotos.setText(j.getNbPhotos() + " " + (j.getNbPhotos() > 1 ? " " + getResources().getString(R.string.common_photos) : getResources().getString(R.string.common_photo)));
+			holder.tvJournalPois.setText(j.getNbPois() + " " + (j.getNbPois() > 1 ? getResources().getString(R.string.common_places) : getResources().getString(R.string.common_place)));
+			holder.tvJournalPhotos.setText(j.getNbPhotos() + " " + (j.getNbPhotos() > 1 ? getResources().getString(R.string.common_photos) : getResources().getString(R.string.common_photo)));
 
 			return convertView;
 		}

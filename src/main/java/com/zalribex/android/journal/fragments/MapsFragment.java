@@ -57,7 +57,7 @@ public class MapsFragment extends BaseFragment implements GPSManager.GPSListener
 
 	/**
 	 * Filter limits passed to simplifyTrackPoints. A point is dropped if its accuracy is at or
-	 * above 100, its speed value is above 80, or it is 50 or less from the last kept point.
+	 * above 100, its speed is above 80 m/s, or it is 50 or less from the last kept point.
 	 */
 	private static final int MAX_ACCURACY = 100;
 	private static final int MAX_SPEED = 80;
@@ -240,9 +240,11 @@ public class MapsFragment extends BaseFragment implements GPSManager.GPSListener
 	/**
 	 * Zooms and pans to the bounding box of every point in geoPoints. With 48000000 and 49000000
 	 * as latitudes, the span is 1000000 and the center 48500000. The E6 sums stay within int
-	 * range.
+	 * range. With no point, the map is left as it is.
 	 */
 	public void centerMap() {
+		if (geoPoints.isEmpty())
+			return;
 		int minLat = Integer.MAX_VALUE;
 	    int maxLat = Integer.MIN_VALUE;
 	    int minLon = Integer.MAX_VALUE;
@@ -266,9 +268,9 @@ public class MapsFragment extends BaseFragment implements GPSManager.GPSListener
 	
 	/**
 	 * Keeps the first point, then compares each later point with the last kept point, not its
-	 * immediate neighbour. Speed is distance in metres over the absolute timestamp gap, divided by
-	 * 1000. If both speed and distance limits are 0 or less, or the list is empty, the input list
-	 * itself is returned.
+	 * immediate neighbour. Speed is distance in metres over the absolute timestamp gap in
+	 * milliseconds, times 1000: metres per second. If both speed and distance limits are 0 or less,
+	 * or the list is empty, the input list itself is returned.
 	 */
 	private ArrayList<TrackPoint> simplifyTrackPoints(ArrayList<TrackPoint> trackPoints, float maxAccuracy, float maxSpeed, float minDistance) {
 		ArrayList<TrackPoint> newTrackPoints = new ArrayList<TrackPoint>();
@@ -290,7 +292,7 @@ public class MapsFragment extends BaseFragment implements GPSManager.GPSListener
 				prevTrackPoint.getLatitude(), prevTrackPoint.getLongitude(), results);
 
 				float distance = results[0];
-				float speed = (distance / Math.abs(trackPoint.getTimestamp()-prevTrackPoint.getTimestamp())) / 1000f;
+				float speed = (distance / Math.abs(trackPoint.getTimestamp()-prevTrackPoint.getTimestamp())) * 1000f;
 				
 				if ((maxSpeed > 0 && speed > maxSpeed) || (minDistance > 0 && distance <= minDistance)) {
 					continue;

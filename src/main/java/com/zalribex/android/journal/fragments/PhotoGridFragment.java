@@ -52,8 +52,8 @@ public class PhotoGridFragment extends BaseFragment {
 	private static final int RESULT_ISOLATED_PHOTOS = 42;
 	private static final int RESULT_PHOTO_EDIT = 1234;
 	/**
-	 * Path handed to the camera launch, kept so the camera result can either build a photo from it
-	 * or delete the file.
+	 * Path handed to the camera launch, kept (also in the saved instance state) so the camera result
+	 * can either build a photo from it or delete the file.
 	 */
 	private String photoPath;
 	
@@ -68,7 +68,15 @@ public class PhotoGridFragment extends BaseFragment {
 		super.onCreate(savedInstanceState);
 
 		setHasOptionsMenu(true);
-		
+		// The camera app may outlive this fragment (rotation, or the process killed meanwhile).
+		if (savedInstanceState != null)
+			photoPath = savedInstanceState.getString(Constants.BUNDLE_PHOTO_PATH);
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		outState.putString(Constants.BUNDLE_PHOTO_PATH, photoPath);
+		super.onSaveInstanceState(outState);
 	}
 
 	@Override

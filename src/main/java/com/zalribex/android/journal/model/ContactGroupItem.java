@@ -117,12 +117,11 @@ public class ContactGroupItem implements Serializable {
     }
 
     /**
-     * Reads the field directly, not through getContact. An item parsed from XML throws
-     * NullPointerException here until getContact has been called.
+     * Goes through getContact, so an item parsed from XML hashes like its stored form.
      */
     @Override
     public int hashCode() {
-        return this.contact.hashCode();
+        return getContact().hashCode();
     }
 
     @Override

@@ -2,6 +2,8 @@ package com.zalribex.android.journal.model;
 
 import android.util.SparseArray;
 
+import java.util.Locale;
+
 /**
  * The ids run from 1 to 3. toString gives the id, while text() gives the lower-case name.
  */
@@ -35,7 +37,7 @@ public enum Privacy {
 	 * RESTRICTED gives "restricted".
 	 */
 	public String text() {
-		return this.name().toLowerCase();
+		return this.name().toLowerCase(Locale.US);
 	}
 
 	/**

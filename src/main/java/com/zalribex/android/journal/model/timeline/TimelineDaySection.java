@@ -30,10 +30,11 @@ public class TimelineDaySection {
 	}
 	
 	/**
-	 * A poi's non-null photo list takes precedence over the section's own list.
+	 * A poi's non-null photo list takes precedence over the section's own list; a poi section
+	 * without photos counts 0.
 	 */
 	public int getNbPhotos() {
-		return poi != null && poi.getPhotos()!=null ? poi.getPhotos().size() : photos.size();
+		return getPhotos() != null ? getPhotos().size() : 0;
 	}
 
 	public long getTimestamp() {
