@@ -135,6 +135,9 @@ public abstract class ImageGridAdapter<T> extends BaseAdapter {
 
 				});
 			}
+		} else {
+			// A recycled cell drops the previous item's photo.
+			aq.id(holder.iv).clear();
 		}
 
 		// The highlight is set on every bind, because a recycled cell still carries the previous

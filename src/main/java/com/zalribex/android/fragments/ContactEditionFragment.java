@@ -129,7 +129,7 @@ public class ContactEditionFragment extends BaseFragment {
                 ContactGroupItem cgi = new ContactGroupItem();
                 // Every saved contact is marked checked.
                 contact.setChecked(true);
-                contact.setContactId(itemEmail.getText());
+                contact.setContactId(itemEmail.getText().trim());
                 contact.setFirstName(itemFirstName.getText());
                 contact.setLastName(itemLastName.getText());
                 cgi.setContact(contact);

@@ -67,11 +67,11 @@ public class ContactGroupEditionFragment extends BaseFragment {
 
         // Ensure that a contact group exists: it may not be stored yet
         String contactGroupName = getArguments().getString(Constants.BUNDLE_CONTACT_GROUP);
-        // The named group may not be stored yet. In that case an unsaved group with an empty item
-        // list is used, so the adapter and the title (count 0) still work.
+        // The named group may not be stored yet. In that case an unsaved group of that name with an
+        // empty item list is used, so the adapter and the title (count 0) still work.
         cg = getDBHelper().getContactGroup(contactGroupName);
         if (cg == null) {
-            cg = new ContactGroup();
+            cg = new ContactGroup(contactGroupName);
             cg.setContactGroupItems(new ArrayList<ContactGroupItem>());
         }
         else { 

@@ -190,7 +190,7 @@ public class HomeFragment extends BaseFragment {
 			// further down. This branch covers a tick that arrives before that swap.
 			if(oldDrawable instanceof TransitionDrawable){
 				TransitionDrawable oldTransitionDrawable = (TransitionDrawable)oldDrawable;
-				oldBitmapDrawable = (BitmapDrawable)oldTransitionDrawable.findDrawableByLayerId(1);
+				oldBitmapDrawable = (BitmapDrawable)oldTransitionDrawable.getDrawable(1);
 			}
 			else if(oldDrawable instanceof BitmapDrawable){
 				oldBitmapDrawable = (BitmapDrawable)oldDrawable;

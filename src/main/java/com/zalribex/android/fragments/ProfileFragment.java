@@ -150,6 +150,10 @@ public class ProfileFragment extends BaseFragment implements SessionEvents.AuthL
 		});
 		
 		//--------   TWITTER    --------		
+		// A fragment recreated while the Twitter sign-in is open gets its request token back.
+		String[] token = savedInstanceState == null ? null : savedInstanceState.getStringArray("twitter_request_token");
+		if (token != null)
+			twitterRequestToken = new RequestToken(token[0], token[1]);
 		isTwitterConnected = getActivity().getSharedPreferences("twitter_oauth", 0).getBoolean("connected", false);
 		// The checkbox starts from the "connected" flag in the "twitter_oauth" preferences, which
 		// is false when the key is missing.
@@ -162,6 +166,8 @@ public class ProfileFragment extends BaseFragment implements SessionEvents.AuthL
 					if(isTwitterConnected) {
 						disconnectTwitter();
 					} else {
+						// Each connect asks for a new request token.
+						twitterRequestToken = null;
 						connectTwitter();
 					}
 				}
@@ -247,7 +253,10 @@ public class ProfileFragment extends BaseFragment implements SessionEvents.AuthL
 		    
 		    // Trade the request token and verifier for an access token. The result arrives in
 		    // gotOAuthAccessToken. This uses the request token stored by connectTwitter in this
-		    // instance.
+		    // instance or, when the fragment was recreated meanwhile, the one saved with its state,
+		    // for which connectTwitter builds the client again.
+		    if (twitter == null)
+				connectTwitter();
 		    twitter.getOAuthAccessTokenAsync(twitterRequestToken, oauth_verifier);
 		} else if (requestCode == RESULT_TWITTER) {
 			Utils.showCustomToast(getActivity(), "something goes wrong", 0);
@@ -257,6 +266,13 @@ public class ProfileFragment extends BaseFragment implements SessionEvents.AuthL
 			// Every other request code goes to the Facebook SDK so it can finish its login flow.
 			mFacebook.authorizeCallback(requestCode, resultCode, data);
 		}
+	}
+	
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if (twitterRequestToken != null)
+			outState.putStringArray("twitter_request_token", new String[] { twitterRequestToken.getToken(), twitterRequestToken.getTokenSecret() });
 	}
 	
 	@Override
@@ -418,12 +434,21 @@ public class ProfileFragment extends BaseFragment implements SessionEvents.AuthL
 			}
 			
 			@Override
-			public void onException(TwitterException ex, TwitterMethod method) { }
+			public void onException(TwitterException ex, TwitterMethod method) {
+				// Also off the UI thread: the failure is told there, and the box stays unchecked.
+				itemTwitter.post(new Runnable() {
+					@Override
+					public void run() {
+						Utils.showCustomToast(getActivity(), "something goes wrong", 0);
+					}
+				});
+			}
 		});
 		
 		// The callback URL is sent with the request token. The token comes back in
-		// gotOAuthRequestToken.
-		twitter.getOAuthRequestTokenAsync("myapp://oauth");
+		// gotOAuthRequestToken. A recreated fragment that holds its saved token only needs the client.
+		if (twitterRequestToken == null)
+			twitter.getOAuthRequestTokenAsync("myapp://oauth");
 	}
 	
 	/**

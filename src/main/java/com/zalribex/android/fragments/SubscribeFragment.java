@@ -439,7 +439,7 @@ public class SubscribeFragment extends BaseFragment
 	
 	/**
 	 * API dates are yyyy-MM-dd, while the field shows the device's locale medium date format, which
-	 * keeps the four-digit year.
+	 * keeps the four-digit year. Both a null input and a date not in the API form return null.
 	 */
 	private String formatDateFromApiToPhone(String date)
 	{
@@ -452,6 +452,7 @@ public class SubscribeFragment extends BaseFragment
 		} catch (ParseException e)
 		{
 			e.printStackTrace();
+			return null;
 		}
 		return DateFormat.getMediumDateFormat(getActivity()).format(d);
 	}

@@ -13,6 +13,7 @@ import com.zalribex.android.Constants;
 import com.zalribex.android.R;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.StringWriter;
@@ -102,7 +103,7 @@ public class WebViewFragment extends BaseFragment
 	{
 		String line;
 		StringWriter writer = new StringWriter();
-		InputStream in;
+		InputStream in = null;
 		
 		try
 		{
@@ -114,6 +115,17 @@ public class WebViewFragment extends BaseFragment
 		} catch (Exception e)
 		{
 			e.printStackTrace();
+		} finally
+		{
+			// The readers only wrap the asset stream, which is closed whether reading ended or failed.
+			if (in != null)
+				try
+				{
+					in.close();
+				} catch (IOException e)
+				{
+					e.printStackTrace();
+				}
 		}
 		
 		return writer.toString();

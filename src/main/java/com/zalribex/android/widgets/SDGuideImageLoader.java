@@ -41,7 +41,7 @@ public class SDGuideImageLoader {
 		}
 	}
 
-	private Bitmap loadImageFromSDCard(GuideImage image, Activity activity) {
+	private Bitmap loadImageFromSDCard(Guide guide, GuideImage image, Activity activity) {
 		Bitmap photo = PhotoUtils.cropImage(BitmapFactory.decodeFile(GuideUtils.getGuideThumbnailPath(guide, image.getName())));
 		return photo;
 	}
@@ -49,6 +49,9 @@ public class SDGuideImageLoader {
 	private class SDLoadImageTask extends AsyncTask<GuideImage, Void, Bitmap> {
 
 		private Activity activity;
+
+		/** The guide of the load that made this task: a later load may change the loader's. */
+		private Guide guide = SDGuideImageLoader.this.guide;
 
 		private GuideImage image;
 
@@ -61,7 +64,7 @@ public class SDGuideImageLoader {
 		// Decode image in background.
 		protected Bitmap doInBackground(GuideImage... params) {
 			image = params[0];
-			return loadImageFromSDCard(image, activity);
+			return loadImageFromSDCard(guide, image, activity);
 		}
 
 		// Once complete, see if ImageView is still around and set bitmap.

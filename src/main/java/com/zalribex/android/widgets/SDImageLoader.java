@@ -98,7 +98,7 @@ public class SDImageLoader {
      *            The parent activity
      */
     private Bitmap loadImageFromSDCard(Photo photo, Activity activity) {
-        Bitmap bmp = PhotoUtils.getThumbnail(photo.getPath(), true);
+        Bitmap bmp = PhotoUtils.getThumbnail(photo.getPath(), squareImage);
 
         return bmp;
     }

@@ -109,4 +109,18 @@ public class ContactGroupEditionActivityTest extends ServerTestBase {
         assertTrue(e.isFinishing());
         assertEquals("Family=0 Friends=0", CirclesActivityTest.rows(circles));
     }
+
+    @Test
+    public void aGroupNotStoredYetKeepsItsNameForTheTitleAndTheContactsAdded() throws Exception {
+        Intent i = new Intent(activity, ContactGroupEditionActivity.class).putExtra(Constants.BUNDLE_CONTACT_GROUP, "Divers");
+        ContactGroupEditionActivity e = open(ContactGroupEditionActivity.class, i);
+        assertEquals("Divers (0)", e.getSupportActionBar().getTitle());
+        select(e, R.id.action_bar_add_contact);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        ContactEditionActivity byHand = next(e);
+        type(byHand, R.id.itemEmail, "di@example.org");
+        select(byHand, R.id.action_bar_save);
+        assertEquals(1, list(e).getCount());
+        assertEquals("Divers (1)", e.getSupportActionBar().getTitle());
+    }
 }

@@ -100,4 +100,19 @@ public class ProfileActivityTest extends ServerTestBase {
         assertFalse(row.isChecked());
         assertFalse(oauth.contains("oauth_token"));
     }
+
+    @Test
+    public void twitterConnectsWhenTheProfileIsRecreatedDuringTheSignIn() throws Exception {
+        logIn("fay@example.org", "secret6", "fay");
+        final ProfileActivity p = open(ProfileActivity.class, null);
+        tap(p, R.id.itemTwitter);
+        waitFor(() -> shadowOf(p).peekNextStartedActivity() != null);
+        int code = shadowOf(p).peekNextStartedActivityForResult().requestCode;
+        final ProfileActivity again = recreate(p);
+        Activity twitter = twitterSignIn(p);
+        again.onActivityResult(code, shadowOf(twitter).getResultCode(), shadowOf(twitter).getResultIntent());
+        waitFor(() -> ((ItemCheck) again.findViewById(R.id.itemTwitter)).isChecked());
+        SharedPreferences oauth = again.getSharedPreferences("twitter_oauth", 0);
+        assertEquals(server.getTwitterAccess(oauth.getString("oauth_token", null))[0], oauth.getString("oauth_token_secret", null));
+    }
 }

@@ -12,8 +12,10 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 
+import com.zalribex.android.Constants;
 import com.zalribex.android.R;
 import com.zalribex.android.api.ServerTestBase;
+import com.zalribex.android.view.ItemClick;
 import com.zalribex.android.view.ItemEditText;
 import com.zalribex.server.ZalribexServer;
 
@@ -77,5 +79,16 @@ public class SubscribeActivityTest extends ServerTestBase {
         assertEquals("1943-11-02", held.birthdate);
         assertEquals(2, held.gender);
         assertNotNull(held.avatar);
+    }
+
+    @Test
+    public void profileEditionLeavesOutABirthdateNotInTheApiForm() throws Exception {
+        logIn("gus@example.org", "secret7", "gus");
+        server.getAccount("gus@example.org").firstName = "Gus";
+        server.getAccount("gus@example.org").birthdate = "02/11/1943";
+        Intent i = new Intent(activity, SubscribeActivity.class).putExtra(Constants.BUNDLE_EDITION, true);
+        final SubscribeActivity s = open(SubscribeActivity.class, i);
+        waitFor(() -> "Gus".equals(((ItemEditText) s.findViewById(R.id.itemFirstName)).getText()));
+        assertEquals("", ((ItemClick) s.findViewById(R.id.itemBirthdate)).getText());
     }
 }

@@ -154,12 +154,31 @@ public abstract class ServerTestBase {
     protected void signInToTwitter(final Activity from) throws Exception {
         waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
         Intent i = shadowOf(from).peekNextStartedActivity();
+        Activity twitter = twitterSignIn(from);
+        shadowOf(from).receiveResult(i, shadowOf(twitter).getResultCode(), shadowOf(twitter).getResultIntent());
+    }
+
+    /**
+     * Opens the TwitterActivity that from started last and signs in there; returns it, holding its result.
+     */
+    protected Activity twitterSignIn(Activity from) throws Exception {
         Activity twitter = next(from);
         WebView web = (WebView) ((ViewGroup) twitter.findViewById(android.R.id.content)).getChildAt(0);
         HttpURLConnection page = (HttpURLConnection) new URL(shadowOf(web).getLastLoadedUrl()).openConnection();
         page.setInstanceFollowRedirects(false);
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, page.getHeaderField("Location"));
-        shadowOf(from).receiveResult(i, shadowOf(twitter).getResultCode(), shadowOf(twitter).getResultIntent());
+        return twitter;
+    }
+
+    /**
+     * Recreates a screen that open started, as a configuration change does; returns the new activity.
+     */
+    @SuppressWarnings("unchecked")
+    protected <T extends Activity> T recreate(T a) {
+        for (ActivityController<?> ac : opened)
+            if (ac.get() == a)
+                return (T) ac.recreate().get();
+        throw new IllegalArgumentException("not opened by this test");
     }
 
     /**
