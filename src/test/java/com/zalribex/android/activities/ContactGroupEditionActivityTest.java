@@ -62,6 +62,14 @@ public class ContactGroupEditionActivityTest extends ServerTestBase {
         return lv;
     }
 
+    private void addByHand(ContactGroupEditionActivity e, String email) throws Exception {
+        select(e, R.id.action_bar_add_contact);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        ContactEditionActivity byHand = next(e);
+        type(byHand, R.id.itemEmail, email);
+        select(byHand, R.id.action_bar_save);
+    }
+
     @Test
     public void renameAddByHandAndFromTheAddressBookDeleteContactsThenTheGroup() throws Exception {
         DatabaseHelper dbh = DatabaseHelper.getDBHelper(activity);
@@ -71,11 +79,7 @@ public class ContactGroupEditionActivityTest extends ServerTestBase {
         Intent i = new Intent(activity, ContactGroupEditionActivity.class).putExtra(Constants.BUNDLE_CONTACT_GROUP, "Hikers");
         ContactGroupEditionActivity e = open(ContactGroupEditionActivity.class, i);
 
-        select(e, R.id.action_bar_add_contact);
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-        ContactEditionActivity byHand = next(e);
-        type(byHand, R.id.itemEmail, "bo@example.org");
-        select(byHand, R.id.action_bar_save);
+        addByHand(e, "bo@example.org");
         assertEquals(1, list(e).getCount());
         assertEquals("Family=0 Friends=0 Hikers=1", CirclesActivityTest.rows(circles));
 
@@ -115,11 +119,7 @@ public class ContactGroupEditionActivityTest extends ServerTestBase {
         Intent i = new Intent(activity, ContactGroupEditionActivity.class).putExtra(Constants.BUNDLE_CONTACT_GROUP, "Divers");
         ContactGroupEditionActivity e = open(ContactGroupEditionActivity.class, i);
         assertEquals("Divers (0)", e.getSupportActionBar().getTitle());
-        select(e, R.id.action_bar_add_contact);
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-        ContactEditionActivity byHand = next(e);
-        type(byHand, R.id.itemEmail, "di@example.org");
-        select(byHand, R.id.action_bar_save);
+        addByHand(e, "di@example.org");
         assertEquals(1, list(e).getCount());
         assertEquals("Divers (1)", e.getSupportActionBar().getTitle());
     }
