@@ -768,7 +768,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper
 		try {
 			QueryBuilder<Photo, Integer> queryBuilder = getDaoPhoto().queryBuilder();
 			queryBuilder.where().eq("journalId", j.getId()).and().eq("softDeleted", false);
-			photo = (Photo)getDaoPhoto().queryForFirst(queryBuilder.orderBy("timestamp", true).prepare());
+			photo = getDaoPhoto().queryForFirst(queryBuilder.orderBy("timestamp", true).prepare());
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
@@ -781,7 +781,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper
 			QueryBuilder<Photo, Integer> queryBuilder = getDaoPhoto().queryBuilder();
 			// A soft-deleted photo is not returned, so null also covers that case.
 			queryBuilder.where().eq("id", photoId).and().eq("softDeleted", false);
-			photo = (Photo)getDaoPhoto().queryForFirst(queryBuilder.prepare());
+			photo = getDaoPhoto().queryForFirst(queryBuilder.prepare());
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
@@ -793,7 +793,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper
 		try {
 			QueryBuilder<Photo, Integer> queryBuilder = getDaoPhoto().queryBuilder();
 			queryBuilder.where().eq("poiId", p.getId()).and().eq("softDeleted", false);
-			photo = (Photo)getDaoPhoto().queryForFirst(queryBuilder.orderBy("timestamp", true).prepare());
+			photo = getDaoPhoto().queryForFirst(queryBuilder.orderBy("timestamp", true).prepare());
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
@@ -805,7 +805,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper
 		try {
 			QueryBuilder<Photo, Integer> queryBuilder = getDaoPhoto().queryBuilder();
 			queryBuilder.where().eq("poiId", p.getId()).and().eq("softDeleted", false);
-			photo = (Photo)getDaoPhoto().queryForFirst(queryBuilder.orderBy("timestamp", false).prepare());
+			photo = getDaoPhoto().queryForFirst(queryBuilder.orderBy("timestamp", false).prepare());
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
@@ -953,7 +953,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper
 			// An endDate of -1 marks the poi as still open; endCurrentPoi closes it.
 			queryBuilder.where().eq("journalId", j.getId()).and().eq("endDate", -1).and().eq("softDeleted", false);
 	        
-			poi = (Poi)getDaoPoi().queryForFirst(queryBuilder.prepare());
+			poi = getDaoPoi().queryForFirst(queryBuilder.prepare());
 		}
 		catch(SQLException e) {
 			e.printStackTrace();
@@ -1022,7 +1022,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper
 			queryBuilder1.where().eq("journalId", j.getId());
 			queryBuilder1.limit(1L);
 			
-			TrackSegment s = (TrackSegment)getDaoTrackSegment().queryForFirst(queryBuilder1.prepare());
+			TrackSegment s = getDaoTrackSegment().queryForFirst(queryBuilder1.prepare());
 			
 			if(s == null) {
 				segmentsEndDate = 0;
@@ -1039,7 +1039,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper
 			queryBuilder2.where().eq("journalId", j.getId());
 			queryBuilder2.limit(1L);
 			
-			Poi poi = (Poi)getDaoPoi().queryForFirst(queryBuilder2.prepare());
+			Poi poi = getDaoPoi().queryForFirst(queryBuilder2.prepare());
 			
 			if(poi == null) {
 				poisEndDate = 0;
@@ -1056,7 +1056,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper
 			queryBuilder3.where().eq("journalId", j.getId());
 			queryBuilder3.limit(1L);
 			
-			Photo photo = (Photo)getDaoPhoto().queryForFirst(queryBuilder3.prepare());
+			Photo photo = getDaoPhoto().queryForFirst(queryBuilder3.prepare());
 			
 			if(photo == null) {
 				photosDate = 0;
@@ -1073,7 +1073,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper
 			queryBuilder4.where().eq("journalId", j.getId());
 			queryBuilder4.limit(1L);
 			
-			DayDescription dayDescription = (DayDescription)getDaoDayDescription().queryForFirst(queryBuilder4.prepare());
+			DayDescription dayDescription = getDaoDayDescription().queryForFirst(queryBuilder4.prepare());
 			
 			if(dayDescription == null) {
 				dayDescriptionsDate = 0;
