@@ -830,8 +830,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper
 		try {
 			QueryBuilder<DayDescription, Integer> queryBuilder = getDaoDayDescription().queryBuilder();
 			queryBuilder.where().eq("journalId", j.getId()).and().eq("softDeleted", false);
-			List<DayDescription> dayDescriptions = getDaoDayDescription().query(queryBuilder.prepare());
-			list = dayDescriptions == null ?  null : (ArrayList<DayDescription>) dayDescriptions;
+			list = (ArrayList<DayDescription>)getDaoDayDescription().query(queryBuilder.prepare());
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
