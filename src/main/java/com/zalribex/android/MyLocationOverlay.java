@@ -118,9 +118,9 @@ public class MyLocationOverlay extends Overlay implements GPSManager.GPSListener
             // The wedge has its apex at the center and base corners radius/2 to each side and
             // radius·π/3 above, so it points north. For example, radius 30 puts the corners at
             // (cx±15, cy-31.4).
-            float x1 = (float) (centerX - (radius * 0.5f));
+            float x1 = centerX - (radius * 0.5f);
             float y1 = (float) (centerY - (radius * (Math.PI / 3)));
-            float x2 = (float) (centerX + (radius * 0.5f));
+            float x2 = centerX + (radius * 0.5f);
             float y2 = (float) (centerY - (radius * (Math.PI / 3)));
             this.directionPath.reset();
             this.directionPath.moveTo(centerX, centerY);
