@@ -139,7 +139,7 @@ public class GetContentGuideTask extends BackgroundTask<ApiResult> {
 				public void onDownloadProgress(int actualSizeDownloaded, int fileSize) {
 					// Gives the percentage of bytes received, e.g. 750 of 1000 gives 75.0;
 					// anything past 100 is reported as 100.
-					double download = ((actualSizeDownloaded * 100.0f) / (float) fileSize);
+					double download = ((actualSizeDownloaded * 100.0f) / fileSize);
 					publishProgress(ETAPE_DOWNLOAD, null, "" + ((download >= 100.0f) ? 100.0f : download));
 				}
 			};
