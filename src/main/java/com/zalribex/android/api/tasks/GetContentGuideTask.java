@@ -91,12 +91,12 @@ public class GetContentGuideTask extends BackgroundTask<ApiResult> {
 	}
 
 	@Override
-	protected void onProgressPublished(int values, ApiResult tmpResult, String... params) {
+	protected void onProgressPublished(int etape, ApiResult tmpResult, String... params) {
 		// PROGRESS UPDATE
 		try {
 			// params[0] carries the percentage as text; if it does not parse, only that one update
 			// is dropped.
-			MTBus.getInstance().post(new GuideDownloadProgressedEvent(guide, values, Float.valueOf(params[0])));
+			MTBus.getInstance().post(new GuideDownloadProgressedEvent(guide, etape, Float.valueOf(params[0])));
 		} catch (NumberFormatException e) {
 			e.printStackTrace();
 		}
@@ -109,7 +109,7 @@ public class GetContentGuideTask extends BackgroundTask<ApiResult> {
 	}
 
 	@Override
-	protected void onCompleted(ApiResult values) {
+	protected void onCompleted(ApiResult result) {
 		// DOWNLOAD FINISHED
 		MTBus.getInstance().post(new GuideDownloadProgressedEvent(guide, error ? ETAPE_ERROR : ETAPE_END, 100));
 		downloadingGuides.remove(guide);
