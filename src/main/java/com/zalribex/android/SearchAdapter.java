@@ -89,8 +89,7 @@ public abstract class SearchAdapter<T> extends BaseAdapter implements Filterable
                                 result.append(strings[j]);
                             }
                         }
-                        final String itemType = result.toString().toLowerCase();
-                        String itemName = itemType;
+                        String itemName = result.toString().toLowerCase();
 
                         if (itemName.contains(prefixString)){
                             filteredItems.add(item);
