@@ -18,10 +18,8 @@ public class TimeUtils {
 		java.text.DateFormat longDate = DateFormat.getLongDateFormat(context);
 		longDate.setTimeZone(gc.getTimeZone());
 		
-		String res = DateFormat.format("EEEE", gc).toString() + " "
+		return DateFormat.format("EEEE", gc).toString() + " "
 				+longDate.format(date).toString();
-		
-		return res;
 	}
 	
 	public static String getTimezone(){
