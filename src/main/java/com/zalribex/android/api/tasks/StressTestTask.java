@@ -83,7 +83,7 @@ public class StressTestTask extends BackgroundTask<Void> {
 		j.setTitle("Stress test");
 		j.setParticipantsType(Journal.Participants.ALONE);
 		// The journal starts 14 days before now (14 × 86400000 ms).
-		j.setTimestamp(timestamp - 14 * 86400000L);
+		j.setTimestamp(timestamp - DAYS * 86400000L);
 		j.setType(Journal.Type.VOYAGE);
 		dbh.insertOrUpdateJournal(j);
 		for (int i = 0; i < DAYS; i++) {
