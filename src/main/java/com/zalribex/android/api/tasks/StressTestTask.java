@@ -88,7 +88,7 @@ public class StressTestTask extends BackgroundTask<Void> {
 		dbh.insertOrUpdateJournal(j);
 		for (int i = 0; i < DAYS; i++) {
 
-			for (int j1 = 0; j1 < POIS_PER_DAY; j1++) {
+			for (int poiIndex = 0; poiIndex < POIS_PER_DAY; poiIndex++) {
 				Poi p = new Poi();
 				p.setAccuracy(0);
 				p.setAdrCity("sef");
@@ -103,7 +103,7 @@ public class StressTestTask extends BackgroundTask<Void> {
 				p.setRating(0);
 				p.setStartDateTimeZone("fr");
 				p.setStartDate(timestamp);
-				p.setTitle("stress test poi " + j1);
+				p.setTitle("stress test poi " + poiIndex);
 				p.setCategory(Poi.Category.DO);
 				p.setJournalId(j.getId());
 				dbh.insertOrUpdatePoi(p, false);
@@ -111,7 +111,7 @@ public class StressTestTask extends BackgroundTask<Void> {
 				for (int k = 0; k < IMAGES_PER_POI; k++) {
 					// File names encode day, POI and image index, e.g. 2_3_4_image.jpg, so all 350
 					// copies are distinct files.
-					String dest = Environment.getExternalStorageDirectory().getAbsolutePath() + "/stresstest/" + i + "_" + j1 + "_" + k + "_image.jpg";
+					String dest = Environment.getExternalStorageDirectory().getAbsolutePath() + "/stresstest/" + i + "_" + poiIndex + "_" + k + "_image.jpg";
 					FileUtils.copy(source, FileUtils.createNewFile(dest));
 					Photo ph = new Photo();
 					ph.setTimestamp(timestamp);
@@ -131,7 +131,7 @@ public class StressTestTask extends BackgroundTask<Void> {
 				// Each POI steps back 86400000 / 5 = 17280000 ms (4.8 hours), so five POIs cover
 				// one day, moving backwards from now.
 				timestamp -= 86400000L / POIS_PER_DAY;
-				MTLog.d("poi " + j1);
+				MTLog.d("poi " + poiIndex);
 			}
 
 			// tracking
