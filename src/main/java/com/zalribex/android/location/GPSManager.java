@@ -104,10 +104,10 @@ public class GPSManager {
 		int recTimeInterval = prefs.getInt("rec_time_interval", 45) * 1000;
 
 		Intent i = new Intent(context, LocationPoller.class);
-		i.putExtra("com.commonsware.cwac.locpoll.EXTRA_INTENT", new Intent(context, LocationReceiver.class));
-		i.putExtra("com.commonsware.cwac.locpoll.EXTRA_PROVIDER", LocationManager.GPS_PROVIDER);
-		i.putExtra("com.commonsware.cwac.locpoll.EXTRA_SEGMENT", segment);
-		i.putExtra("com.commonsware.cwac.locpoll.EXTRA_REC_TIME_INTERVAL", recTimeInterval);
+		i.putExtra(LocationPoller.EXTRA_INTENT, new Intent(context, LocationReceiver.class));
+		i.putExtra(LocationPoller.EXTRA_PROVIDER, LocationManager.GPS_PROVIDER);
+		i.putExtra(LocationPoller.EXTRA_SEGMENT, segment);
+		i.putExtra(LocationPoller.EXTRA_REC_TIME_INTERVAL, recTimeInterval);
 		// Request code 0 with FLAG_UPDATE_CURRENT means a later call reuses this PendingIntent and
 		// replaces its extras. Any change of segment or interval is then picked up by the next
 		// alarm.

@@ -26,17 +26,17 @@ public class LocationReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 
 		Bundle b = intent.getExtras();
-		Location loc = (Location) b.get("com.commonsware.cwac.locpoll.EXTRA_LOCATION");
+		Location loc = (Location) b.get(LocationPoller.EXTRA_LOCATION);
 
 		String msg = null;
 
 		if (loc == null) {
 			// A last-known location is only logged and is never stored as a track point.
-			loc = (Location) b.get("com.commonsware.cwac.locpoll.EXTRA_LASTKNOWN");
+			loc = (Location) b.get(LocationPoller.EXTRA_LASTKNOWN);
 
 			if (loc == null) {
 				// msg stays null if the error extra is absent too.
-				msg = intent.getStringExtra("com.commonsware.cwac.locpoll.EXTRA_ERROR");
+				msg = intent.getStringExtra(LocationPoller.EXTRA_ERROR);
 			}
 			else {
 				msg = "TIMEOUT, lastKnown=" + loc.toString();
@@ -52,7 +52,7 @@ public class LocationReceiver extends BroadcastReceiver {
 			trackPoint.setLongitude(loc.getLongitude());
 			// The point is filed under the segment scheduled with the alarm. After
 			// changeRecTimeInterval, later points go to the new segment.
-			TrackSegment segment = (TrackSegment) intent.getSerializableExtra("com.commonsware.cwac.locpoll.EXTRA_SEGMENT");
+			TrackSegment segment = (TrackSegment) intent.getSerializableExtra(LocationPoller.EXTRA_SEGMENT);
 			trackPoint.setSegmentId(segment.getId());
 			trackPoint.setSpeed(loc.getSpeed());
 			trackPoint.setTimestamp(Utils.checkFixTimestamp(loc).getTime());
