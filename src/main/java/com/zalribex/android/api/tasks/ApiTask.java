@@ -104,7 +104,7 @@ public class ApiTask extends AsyncTask<String, String, Boolean>
     				
     			    // This mutates the caller's Account, so the caller sees the auth type after
     			    // the task runs.
-    			    account.setAuth("zalribex");
+    			    account.setAuth(ApiSession.AUTH_ZALRIBEX);
     				
     				if (api.init(account, true))
     					result = new ApiResult();
@@ -112,7 +112,7 @@ public class ApiTask extends AsyncTask<String, String, Boolean>
     				
     			case ACTION_AUTHENTICATE_FACEBOOK:
                     
-                    account.setAuth("facebook");
+                    account.setAuth(ApiSession.AUTH_FACEBOOK);
                     
                     if (api.authenticateWithFacebookUserId(ApiSession.getFBSession(context), true))
                         result = new ApiResult();
