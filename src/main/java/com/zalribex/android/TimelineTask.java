@@ -17,15 +17,15 @@ public class TimelineTask extends AsyncTask<Void, String, Boolean> {
     protected Fragment fragment;
 
     protected Context context;
-    protected Timeline t;
+    protected Timeline timeline;
     protected ArrayList<Object> objects;
     protected TimelineListener listener;
 
-    public TimelineTask(Fragment fragment, Timeline t, TimelineListener listener){
+    public TimelineTask(Fragment fragment, Timeline timeline, TimelineListener listener){
         this.fragment = fragment;
         // Captured at construction; null if the fragment is not attached yet.
         this.context = fragment.getActivity();
-        this.t = t;
+        this.timeline = timeline;
         this.listener = listener;
     }
 
@@ -37,8 +37,8 @@ public class TimelineTask extends AsyncTask<Void, String, Boolean> {
     protected Boolean doInBackground(Void... values) {
 
         try {
-            t.refreshDays(context);
-            objects = t.getTimelineForListView(context);
+            timeline.refreshDays(context);
+            objects = timeline.getTimelineForListView(context);
         }catch (NullPointerException  e){
             e.printStackTrace();
         }
