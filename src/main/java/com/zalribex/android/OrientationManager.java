@@ -39,7 +39,7 @@ public class OrientationManager implements SensorEventListener {
 	 * Accuracy changes are ignored; every reading is passed on as is.
 	 */
 	@Override
-	public void onAccuracyChanged(Sensor sensor, int i) {
+	public void onAccuracyChanged(Sensor sensor, int accuracy) {
 	}
 
 	@Override
