@@ -132,7 +132,7 @@ public class AccountsFragment extends BaseFragment implements SessionEvents.Auth
 									a.setEmail(itemEmail.getText());
 									// Both help options send the same request; only the info text
 									// differs.
-									new ApiTask(getActivity(), 2, a, new BaseTask.ApiTaskListener() {
+									new ApiTask(getActivity(), ApiTask.ACTION_LOGIN_TROUBLE, a, new BaseTask.ApiTaskListener() {
 										
 										@Override
 										public void onCompleteApiTask(boolean success, ApiResult result) {
@@ -176,7 +176,7 @@ public class AccountsFragment extends BaseFragment implements SessionEvents.Auth
 						a.setEmail(itemEmail.getText());
 						a.setPassword(itemPassword.getText());
 						
-						new ApiTask(getActivity(), 4, a, new BaseTask.ApiTaskListener() {
+						new ApiTask(getActivity(), ApiTask.ACTION_AUTHENTICATE, a, new BaseTask.ApiTaskListener() {
 							
 							@Override
 							public void onCompleteApiTask(boolean success, ApiResult result) {
@@ -292,7 +292,7 @@ public class AccountsFragment extends BaseFragment implements SessionEvents.Auth
 						public void run() {
 							// Arguments are the user id, the access token and the expiry as a
 							// string. Missing values arrive as null, or as "0" for the expiry.
-							new ApiTask(getActivity(), 6, ApiSession.getAccount(getActivity()), new BaseTask.ApiTaskListener() {
+							new ApiTask(getActivity(), ApiTask.ACTION_AUTHENTICATE_FACEBOOK, ApiSession.getAccount(getActivity()), new BaseTask.ApiTaskListener() {
 								
 								public void onCompleteApiTask(boolean success, com.zalribex.android.api.entities.ApiResult result) {
 									if(success) {

@@ -217,7 +217,7 @@ public class ProfileFragment extends BaseFragment implements SessionEvents.AuthL
 		case R.id.action_bar_refresh:
 			// Reload the account from the API. The view changes only on success, so a failure
 			// leaves the old data showing.
-			new ApiTask(getActivity(), 0, ApiSession.getAccount(getActivity()), new BaseTask.ApiTaskListener() {				
+			new ApiTask(getActivity(), ApiTask.ACTION_ACCOUNT_INFO, ApiSession.getAccount(getActivity()), new BaseTask.ApiTaskListener() {				
 				@Override
 				public void onCompleteApiTask(boolean success, ApiResult response) {
 					if(success) {
@@ -239,7 +239,7 @@ public class ProfileFragment extends BaseFragment implements SessionEvents.AuthL
 		// After a successful profile edit, fetch the account again so the new name, email and
 		// avatar are shown.
 		if (requestCode == RESULT_PROFILE_EDITION && resultCode == Activity.RESULT_OK) {
-			new ApiTask(getActivity(), 0, ApiSession.getAccount(getActivity()), new BaseTask.ApiTaskListener() {				
+			new ApiTask(getActivity(), ApiTask.ACTION_ACCOUNT_INFO, ApiSession.getAccount(getActivity()), new BaseTask.ApiTaskListener() {				
 				@Override
 				public void onCompleteApiTask(boolean success, ApiResult response) {
 					if(success) {

@@ -120,7 +120,7 @@ public class SubscribeFragment extends BaseFragment
 			account = ApiSession.getAccount(getActivity());
 			// The listener ignores the success flag and fills the fields from the same account
 			// object handed to the task.
-			ApiTask task = new ApiTask(getActivity(), 0, account, new BaseTask.ApiTaskListener()
+			ApiTask task = new ApiTask(getActivity(), ApiTask.ACTION_ACCOUNT_INFO, account, new BaseTask.ApiTaskListener()
 			{
 				@Override
 				public void onCompleteApiTask(boolean success, ApiResult result)
@@ -341,7 +341,7 @@ public class SubscribeFragment extends BaseFragment
 				{
 					// The activity finishes with RESULT_OK only on success. On failure the form
 					// stays open with its input.
-					task = new ApiTask(getActivity(), 1, account, new BaseTask.ApiTaskListener()
+					task = new ApiTask(getActivity(), ApiTask.ACTION_ACCOUNT_UPDATE, account, new BaseTask.ApiTaskListener()
 					{
 						@Override
 						public void onCompleteApiTask(boolean success, ApiResult result)
@@ -355,7 +355,7 @@ public class SubscribeFragment extends BaseFragment
 					});
 				} else
 				{
-					task = new ApiTask(getActivity(), 3, account, new BaseTask.ApiTaskListener()
+					task = new ApiTask(getActivity(), ApiTask.ACTION_SUBSCRIBE, account, new BaseTask.ApiTaskListener()
 					{
 						@Override
 						public void onCompleteApiTask(boolean success, ApiResult result)
