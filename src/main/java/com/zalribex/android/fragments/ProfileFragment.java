@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
@@ -128,7 +129,7 @@ public class ProfileFragment extends BaseFragment implements SessionEvents.AuthL
 		        SessionStore.clear(getActivity());
 		        disconnectTwitter();
 		        
-		        Utils.showCustomToast(getActivity(), R.string.login_LoggedOutMessage, 0);
+		        Utils.showCustomToast(getActivity(), R.string.login_LoggedOutMessage, Toast.LENGTH_SHORT);
 		        getActivity().finish();
 		        startActivity(new Intent(getActivity(), AccountsActivity.class));
 			}
@@ -259,7 +260,7 @@ public class ProfileFragment extends BaseFragment implements SessionEvents.AuthL
 				connectTwitter();
 		    twitter.getOAuthAccessTokenAsync(twitterRequestToken, oauth_verifier);
 		} else if (requestCode == RESULT_TWITTER) {
-			Utils.showCustomToast(getActivity(), "something goes wrong", 0);
+			Utils.showCustomToast(getActivity(), "something goes wrong", Toast.LENGTH_SHORT);
 			isTwitterConnected = false;
 			itemTwitter.setChecked(isTwitterConnected);
 		} else {
@@ -330,24 +331,24 @@ public class ProfileFragment extends BaseFragment implements SessionEvents.AuthL
     }
 	@Override
 	public void onAuthSucceed() {
-		Utils.showCustomToast(getActivity(), "You have logged in! ", 0);
+		Utils.showCustomToast(getActivity(), "You have logged in! ", Toast.LENGTH_SHORT);
         // After a successful login, request "me" to get the user's id.
         new AsyncFacebookRunner(mFacebook).request("me", new MeRequestListener());
 	}
 	
 	@Override
 	public void onAuthFail(String error) {
-		Utils.showCustomToast(getActivity(), "Login Failed: " + error, 0);
+		Utils.showCustomToast(getActivity(), "Login Failed: " + error, Toast.LENGTH_SHORT);
 	}
 	
 	@Override
 	public void onLogoutBegin() {
-		Utils.showCustomToast(getActivity(), "Logging out...", 0);
+		Utils.showCustomToast(getActivity(), "Logging out...", Toast.LENGTH_SHORT);
 	}
 	
 	@Override
 	public void onLogoutFinish() {
-		Utils.showCustomToast(getActivity(), "You have logged out! ", 0);
+		Utils.showCustomToast(getActivity(), "You have logged out! ", Toast.LENGTH_SHORT);
 	}
 	
 	//---------------------------------------------------------------------
@@ -439,7 +440,7 @@ public class ProfileFragment extends BaseFragment implements SessionEvents.AuthL
 				itemTwitter.post(new Runnable() {
 					@Override
 					public void run() {
-						Utils.showCustomToast(getActivity(), "something goes wrong", 0);
+						Utils.showCustomToast(getActivity(), "something goes wrong", Toast.LENGTH_SHORT);
 					}
 				});
 			}
