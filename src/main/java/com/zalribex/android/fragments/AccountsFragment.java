@@ -281,7 +281,7 @@ public class AccountsFragment extends BaseFragment implements SessionEvents.Auth
 				// If the fragment is detached when the response arrives, nothing is stored or
 				// sent.
 				if(getActivity() != null) {
-					final SharedPreferences fbPrefs = getActivity().getSharedPreferences("facebook-session", 0);
+					final SharedPreferences fbPrefs = getActivity().getSharedPreferences("facebook-session", Context.MODE_PRIVATE);
 					// Stored in the "facebook-session" prefs, the same file that access_token and
 					// expires_in are read from below.
 					fbPrefs.edit().putString("user_id", json.getString("id")).commit();

@@ -155,7 +155,7 @@ public class ProfileFragment extends BaseFragment implements SessionEvents.AuthL
 		String[] token = savedInstanceState == null ? null : savedInstanceState.getStringArray("twitter_request_token");
 		if (token != null)
 			twitterRequestToken = new RequestToken(token[0], token[1]);
-		isTwitterConnected = getActivity().getSharedPreferences("twitter_oauth", 0).getBoolean("connected", false);
+		isTwitterConnected = getActivity().getSharedPreferences("twitter_oauth", Context.MODE_PRIVATE).getBoolean("connected", false);
 		// The checkbox starts from the "connected" flag in the "twitter_oauth" preferences, which
 		// is false when the key is missing.
 		itemTwitter.setChecked(isTwitterConnected);
@@ -404,7 +404,7 @@ public class ProfileFragment extends BaseFragment implements SessionEvents.AuthL
 			
 			@Override
 			public void gotOAuthAccessToken(AccessToken accessToken) {
-				SharedPreferences pref = getActivity().getSharedPreferences("twitter_oauth", 0);
+				SharedPreferences pref = getActivity().getSharedPreferences("twitter_oauth", Context.MODE_PRIVATE);
 				
 				String token = accessToken.getToken();
 				String secret = accessToken.getTokenSecret();
@@ -456,7 +456,7 @@ public class ProfileFragment extends BaseFragment implements SessionEvents.AuthL
 	 * Removes the keys that gotOAuthAccessToken writes. This only affects local preferences.
 	 */
 	public void disconnectTwitter() {
-	    SharedPreferences pref = getActivity().getSharedPreferences("twitter_oauth", 0);
+	    SharedPreferences pref = getActivity().getSharedPreferences("twitter_oauth", Context.MODE_PRIVATE);
 	    SharedPreferences.Editor editor = pref.edit();
 	    editor.remove("oauth_token");
 	    editor.remove("oauth_token_secret");	  
