@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.zalribex.android.R;
 
 /**
- * Row with a title and a button. Attribute 1 fills the title and attribute 0 the button label.
+ * Row with a title and a button. itemTitle fills the title and itemText the button label.
  */
 public class ItemButton extends ItemText {
 	protected Button btn;
@@ -32,8 +32,8 @@ public class ItemButton extends ItemText {
 		addView(v);
 	
 		// fill fields
-		tvBold.setText(a.getString(1));
-		btn.setText(a.getString(0));
+		tvBold.setText(a.getString(R.styleable.Item_itemTitle));
+		btn.setText(a.getString(R.styleable.Item_itemText));
 	}
 
 	/**

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.zalribex.android.R;
 
 /**
- * Row whose whole area toggles a check box. Attribute 2 sets the starting state, false if absent.
+ * Row whose whole area toggles a check box. itemChecked sets the starting state, false if absent.
  */
 public class ItemCheck extends ItemText {
 	protected CheckBox cb;
@@ -34,8 +34,8 @@ public class ItemCheck extends ItemText {
 		addView(v);
 	
 		// fill fields
-		tvBold.setText(a.getString(1));
-		cb.setChecked(a.getBoolean(2, false));
+		tvBold.setText(a.getString(R.styleable.Item_itemTitle));
+		cb.setChecked(a.getBoolean(R.styleable.Item_itemChecked, false));
 		
 		// the whole row toggles the check box
 		cb.setClickable(false);

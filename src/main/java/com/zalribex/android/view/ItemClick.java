@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.zalribex.android.R;
 
 /**
- * Tappable row with a title, a value text and an arrow. Attribute 0 fills the value text.
+ * Tappable row with a title, a value text and an arrow. itemText fills the value text.
  */
 public class ItemClick extends ItemText {
 	protected TextView tv;
@@ -35,8 +35,8 @@ public class ItemClick extends ItemText {
 		addView(v);
 	
 		// fill fields
-		tvBold.setText(a.getString(1));
-		tv.setText(a.getString(0));
+		tvBold.setText(a.getString(R.styleable.Item_itemTitle));
+		tv.setText(a.getString(R.styleable.Item_itemText));
 	
 		// The context and styled attributes are captured here and handed to onItemClick on every
 		// tap.

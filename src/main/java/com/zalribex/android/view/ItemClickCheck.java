@@ -7,6 +7,8 @@ import android.view.Gravity;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
 
+import com.zalribex.android.R;
+
 public class ItemClickCheck extends ItemClick {
 	protected CheckBox cb;
 
@@ -30,7 +32,7 @@ public class ItemClickCheck extends ItemClick {
 		cb.setPadding(0, 0, 75, 0);
 		((LinearLayout)v).addView(cb, 0);
 		
-		cb.setChecked(a.getBoolean(2, false));
+		cb.setChecked(a.getBoolean(R.styleable.Item_itemChecked, false));
 	}
 	
 	// by default, block click

@@ -16,7 +16,7 @@ import java.util.Calendar;
 import java.util.Date;
 
 /**
- * Date row that starts either in now mode (attribute 10), showing a Now button, or showing the
+ * Date row that starts either in now mode (itemNowMode), showing a Now button, or showing the
  * image.
  */
 public class ItemDate extends ItemClick {
@@ -44,10 +44,10 @@ public class ItemDate extends ItemClick {
 		addView(v);
 	
 		// fill fields
-		tvBold.setText(a.getString(1));
-		tv.setText(a.getString(0));
+		tvBold.setText(a.getString(R.styleable.Item_itemTitle));
+		tv.setText(a.getString(R.styleable.Item_itemText));
 	
-		nowMode = a.getBoolean(10, false);
+		nowMode = a.getBoolean(R.styleable.Item_itemNowMode, false);
 		setNowMode(nowMode);
 		
 		btnNow.setOnClickListener(new OnClickListener() {

@@ -32,11 +32,11 @@ public class ItemEditText extends ItemText {
 		addView(v);
 	
 		// fill fields
-		tvBold.setText(a.getString(1));
-		edt.setHint(a.getString(3));
+		tvBold.setText(a.getString(R.styleable.Item_itemTitle));
+		edt.setHint(a.getString(R.styleable.Item_itemHint));
 		
-		// Attribute 4 overrides the input type; -1 keeps the layout's own.
-		int type = a.getInt(4, -1);
+		// itemInputType overrides the input type; -1 keeps the layout's own.
+		int type = a.getInt(R.styleable.Item_itemInputType, -1);
 		if (type != -1) {
 			edt.setInputType(type);
 		}

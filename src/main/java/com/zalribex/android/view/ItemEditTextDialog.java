@@ -15,7 +15,7 @@ import com.zalribex.android.R;
 import com.zalribex.android.Utils;
 
 /**
- * Row edited through a dialog. Attribute 5 hides the title while the text is non-empty.
+ * Row edited through a dialog. itemAutoTitleErase hides the title while the text is non-empty.
  */
 public class ItemEditTextDialog extends ItemClick {
 	protected boolean autoTitleErase;
@@ -28,22 +28,22 @@ public class ItemEditTextDialog extends ItemClick {
 	protected void init(final Context context, final TypedArray a) {
 		super.init(context, a);
 		
-		autoTitleErase = a.getBoolean(5, false);
+		autoTitleErase = a.getBoolean(R.styleable.Item_itemAutoTitleErase, false);
 		
 		iv.setVisibility(View.GONE);
 	}
 	
 	@Override
 	protected void onItemClick(Context context, final TypedArray a) {
-		// Creates a new field each time, preloaded with the current trimmed text and the attribute
-		// 3 hint.
+		// Creates a new field each time, preloaded with the current trimmed text and the hint
+		// of itemHint.
 		final EditText edt = new EditText(context);
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
 			
 		edt.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
 		edt.setGravity(Gravity.TOP);
 		edt.append(tv.getText().toString().trim());
-		edt.setHint(a.getString(3));
+		edt.setHint(a.getString(R.styleable.Item_itemHint));
 	
 		// Checked on open too, so a filled row loses its title before OK, and Cancel does not
 		// restore it.

@@ -38,17 +38,17 @@ public class ItemHelp extends ItemText {
 		addView(v);
 	
 		// fill fields
-		tvBold.setText(a.getString(1));
+		tvBold.setText(a.getString(R.styleable.Item_itemTitle));
 		
-		path = a.getString(12);
-		// Attribute 13 titles the help page; without it the row title (attribute 1) is used.
-		title = a.getString(13) == null ? a.getString(1) : a.getString(13);
+		path = a.getString(R.styleable.Item_itemHelpPath);
+		// itemHelpTitle titles the help page; without it the row title (itemTitle) is used.
+		title = a.getString(R.styleable.Item_itemHelpTitle) == null ? a.getString(R.styleable.Item_itemTitle) : a.getString(R.styleable.Item_itemHelpTitle);
 	
 		btnHelp.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				Intent i = new Intent(getContext(), WebViewActivity.class);
-				// path comes from attribute 12 and is null if that attribute is missing.
+				// path comes from itemHelpPath and is null if that attribute is missing.
 				i.putExtra(Constants.BUNDLE_PATH, path);
 				i.putExtra(Constants.BUNDLE_TITLE, title);
 				getContext().startActivity(i);

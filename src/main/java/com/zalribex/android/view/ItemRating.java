@@ -32,7 +32,7 @@ public class ItemRating extends ItemText {
 		addView(v);
 	
 		// fill fields
-		tvBold.setText(a.getString(1));
+		tvBold.setText(a.getString(R.styleable.Item_itemTitle));
 
 		rgRating.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 			@Override

@@ -20,7 +20,7 @@ public class ItemSingleChoiceDialog extends ItemClick {
 	
 	public ItemSingleChoiceDialog(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		array = getContext().obtainStyledAttributes(attrs, R.styleable.Item).getTextArray(7);
+		array = getContext().obtainStyledAttributes(attrs, R.styleable.Item).getTextArray(R.styleable.Item_itemEntries);
 		// init has already run by this point; only the arrow icon changes here.
 		iv.setImageResource(R.drawable.arrow_orange_down);
 	}
@@ -28,21 +28,21 @@ public class ItemSingleChoiceDialog extends ItemClick {
 	@Override
 	protected void init(Context context, TypedArray a) {
 		super.init(context, a);
-		array = a.getTextArray(7);
-		arrayValues = a.getTextArray(8);
-		startAt = a.getInteger(11, 0);
+		array = a.getTextArray(R.styleable.Item_itemEntries);
+		arrayValues = a.getTextArray(R.styleable.Item_itemEntryValues);
+		startAt = a.getInteger(R.styleable.Item_itemStartAt, 0);
 	}
 
 	@Override
 	protected void onItemClick(Context context, final TypedArray a) {
-		// The XML array wins. setArray affects the dialog only when attribute 7 is absent.
-		CharSequence[] items = a.getTextArray(7) == null ? array : a.getTextArray(7);
+		// The XML array wins. setArray affects the dialog only when itemEntries is absent.
+		CharSequence[] items = a.getTextArray(R.styleable.Item_itemEntries) == null ? array : a.getTextArray(R.styleable.Item_itemEntries);
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
 		
 		builder.setItems(items, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int item) {
-				// With attribute 8, values come from that parallel numeric list; otherwise value
+				// With itemEntryValues, values come from that parallel numeric list; otherwise value
 				// is startAt plus the index.
 				if (arrayValues != null) {
 					setValueAtIndex(item);

@@ -34,10 +34,10 @@ public class ItemText extends Item {
 		addView(v);
 
 		// fill fields
-		tvBold.setText(a.getString(1));
+		tvBold.setText(a.getString(R.styleable.Item_itemTitle));
 
-		// Attribute 14 sets the title gravity, 3 when absent.
-		tvBold.setGravity(a.getInt(14, 3));
+		// itemTitleGravity sets the title gravity, 3 when absent.
+		tvBold.setGravity(a.getInt(R.styleable.Item_itemTitleGravity, 3));
 	}
 
 	@Override
