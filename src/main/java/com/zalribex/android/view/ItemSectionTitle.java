@@ -3,6 +3,7 @@ package com.zalribex.android.view;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
@@ -35,8 +36,8 @@ public class ItemSectionTitle extends Item {
 		// fill fields
 		tvBold.setText(a.getString(R.styleable.Item_itemTitle));
 
-		// itemTitleGravity sets the title gravity, 3 when absent.
-		tvBold.setGravity(a.getInt(R.styleable.Item_itemTitleGravity, 3));
+		// itemTitleGravity sets the title gravity, left when absent.
+		tvBold.setGravity(a.getInt(R.styleable.Item_itemTitleGravity, Gravity.LEFT));
 	}
 
 	public void setItemTitle(String itemTitle) {
