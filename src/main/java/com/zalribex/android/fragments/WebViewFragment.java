@@ -57,7 +57,7 @@ public class WebViewFragment extends BaseFragment
 		// setLayerType exists from API 11, so it is guarded by version; TargetApi covers this
 		// guarded call.
 		if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
-			((WebView) v.findViewById(R.id.webView)).setLayerType(WebView.LAYER_TYPE_SOFTWARE, null);
+			wv.setLayerType(WebView.LAYER_TYPE_SOFTWARE, null);
 		
 		wv.setBackgroundColor(0); // Remove the white background
 		wv.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
