@@ -1,6 +1,7 @@
 package com.zalribex.android.fragments;
 
 import android.annotation.TargetApi;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -59,7 +60,7 @@ public class WebViewFragment extends BaseFragment
 		if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 			wv.setLayerType(WebView.LAYER_TYPE_SOFTWARE, null);
 		
-		wv.setBackgroundColor(0); // Remove the white background
+		wv.setBackgroundColor(Color.TRANSPARENT); // Remove the white background
 		wv.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
 		wv.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
 		wv.getSettings().setLoadWithOverviewMode(true);
