@@ -84,7 +84,7 @@ public class WebViewFragment extends BaseFragment
 			else
 				path = "Help/English/" + path;
 			
-			String data = InputStreamToString(path);
+			String data = readAsset(path);
 			// The base URL is the Help root, so relative links resolve against Help/, not the
 			// language folder.
 			wv.loadDataWithBaseURL("file:///android_asset/Help/", data, "text/html", "utf-8", null);
@@ -100,7 +100,7 @@ public class WebViewFragment extends BaseFragment
 	/**
 	 * Reads an asset as text. Line breaks are dropped, and a failed open returns an empty string.
 	 */
-	public String InputStreamToString(String path)
+	public String readAsset(String path)
 	{
 		String line;
 		StringWriter writer = new StringWriter();
