@@ -167,13 +167,13 @@ public class HomeFragment extends BaseFragment {
 	 */
 	private class BackgroundRunnable implements Runnable{
 		private static final int ANIMATION_DURATION = 500;
-		private int randomNumber;
+		private int backgroundIndex;
 		private Animation in, out;
 
 		public BackgroundRunnable(){
 			// This yields 0, 1 or 2, never the last index. Because run() increments before use,
 			// the first background shown is index 1, 2 or 3.
-			randomNumber = (int)(Math.random()*(backgroundIds.length-1));
+			backgroundIndex = (int)(Math.random()*(backgroundIds.length-1));
 
 			in = AnimationUtils.loadAnimation(getActivity(), android.R.anim.fade_in);
 			out = AnimationUtils.loadAnimation(getActivity(), android.R.anim.fade_out);
@@ -199,9 +199,9 @@ public class HomeFragment extends BaseFragment {
 				oldBitmapDrawable = new BitmapDrawable();
 			}
 			
-			randomNumber ++;
+			backgroundIndex ++;
 			// This wraps the index, so 3 + 1 becomes 0 and the four images repeat in order.
-			randomNumber %= backgroundIds.length;
+			backgroundIndex %= backgroundIds.length;
 			
 			// A layer lookup that finds nothing returns null. An empty drawable keeps the
 			// cross-fade array free of nulls.
@@ -211,7 +211,7 @@ public class HomeFragment extends BaseFragment {
 
 			final Drawable [] arrayDrawable = new Drawable[2];
 			arrayDrawable[0] = oldBitmapDrawable;
-			arrayDrawable[1] = new BitmapDrawable (createReflectedImages(backgroundIds[randomNumber]));
+			arrayDrawable[1] = new BitmapDrawable (createReflectedImages(backgroundIds[backgroundIndex]));
 
 			TransitionDrawable transitionDrawable = new TransitionDrawable (arrayDrawable);
 			transitionDrawable.setCrossFadeEnabled(true);
@@ -225,7 +225,7 @@ public class HomeFragment extends BaseFragment {
 				public void onAnimationEnd(Animation animation) {
 					// The label is read when the fade-out ends, so it uses the index set by this
 					// tick.
-					tvLabel.setText(labelIds[randomNumber]);
+					tvLabel.setText(labelIds[backgroundIndex]);
 					tvLabel.startAnimation(in);
 				}
 			});
