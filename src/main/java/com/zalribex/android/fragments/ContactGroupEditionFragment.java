@@ -91,7 +91,7 @@ public class ContactGroupEditionFragment extends BaseFragment {
         // Handles the click events triggered on the list items. In action mode: switch the selection. If not: edit the email contact
         lvContacts.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // In action mode
                 if (actionMode != null) {
                     // We switch selection

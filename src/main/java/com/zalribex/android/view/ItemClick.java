@@ -42,7 +42,7 @@ public class ItemClick extends ItemText {
 		// tap.
 		v.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				onItemClick(context, a);
 			}
 		});

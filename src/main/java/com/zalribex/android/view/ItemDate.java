@@ -52,7 +52,7 @@ public class ItemDate extends ItemClick {
 		
 		btnNow.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				// Fills in the current time. The button then stays hidden until setNowMode(true).
 				setDate(Calendar.getInstance());
 				setNowMode(false);

@@ -45,7 +45,7 @@ public class ItemEditText extends ItemText {
 		// this.
 		setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				requestFocus(context);
 			}
 		});
