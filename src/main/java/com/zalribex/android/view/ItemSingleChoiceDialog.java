@@ -73,17 +73,17 @@ public class ItemSingleChoiceDialog extends ItemClick {
 	
 	public void setArrayValue(long value) {
 		super.setValue(value);
-		int x = -1;
+		int index = -1;
 		for (int i = 0; i < arrayValues.length; ++i) {
 			// Entries must parse as longs. If nothing matches, the value is stored but the old
 			// text stays.
 			if (Long.valueOf(arrayValues[i].toString()) == value) {
-				x = i;
+				index = i;
 				break;
 			}
 		}
-		if (x != -1) {
-			tv.setText(array[x]);
+		if (index != -1) {
+			tv.setText(array[index]);
 		}
 	}
 	
@@ -97,9 +97,9 @@ public class ItemSingleChoiceDialog extends ItemClick {
 	public void setValue(long value) {
 		super.setValue(value);
 		// Example: with startAt 1 and three entries, values 1..3 map to indexes 0..2.
-		int x = (int)value - startAt;
+		int index = (int)value - startAt;
 		if (value - startAt >= 0 && value < array.length + startAt) {
-			tv.setText(array[x]);
+			tv.setText(array[index]);
 		}
 	}
 }
