@@ -42,8 +42,7 @@ public class SDGuideImageLoader {
 	}
 
 	private Bitmap loadImageFromSDCard(Guide guide, GuideImage image, Activity activity) {
-		Bitmap photo = PhotoUtils.cropImage(BitmapFactory.decodeFile(GuideUtils.getGuideThumbnailPath(guide, image.getName())));
-		return photo;
+		return PhotoUtils.cropImage(BitmapFactory.decodeFile(GuideUtils.getGuideThumbnailPath(guide, image.getName())));
 	}
 
 	private class SDLoadImageTask extends AsyncTask<GuideImage, Void, Bitmap> {

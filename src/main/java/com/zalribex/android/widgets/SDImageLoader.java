@@ -98,9 +98,7 @@ public class SDImageLoader {
      *            The parent activity
      */
     private Bitmap loadImageFromSDCard(Photo photo, Activity activity) {
-        Bitmap bmp = PhotoUtils.getThumbnail(photo.getPath(), squareImage);
-
-        return bmp;
+        return PhotoUtils.getThumbnail(photo.getPath(), squareImage);
     }
 
     /**
