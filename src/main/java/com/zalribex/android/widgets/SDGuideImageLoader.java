@@ -100,10 +100,10 @@ public class SDGuideImageLoader {
 	private static boolean cancelPotentialSDLoad(String filePath, ImageView imageView) {
 		SDLoadImageTask sdLoadTask = getAsyncSDLoadImageTask(imageView);
 		if (sdLoadTask != null) {
-			String task = sdLoadTask.getFilePath();
+			String taskPath = sdLoadTask.getFilePath();
 			// A task that has not reached doInBackground reports a null path, so it is cancelled
 			// even if it targets the same file.
-			if ((task == null) || (!task.equals(filePath))) {
+			if ((taskPath == null) || (!taskPath.equals(filePath))) {
 				// A cancelled AsyncTask skips onPostExecute, so its bitmap never reaches the view.
 				sdLoadTask.cancel(true);
 			} else {
