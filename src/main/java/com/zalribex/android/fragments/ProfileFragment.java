@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
@@ -128,7 +129,7 @@ public class ProfileFragment extends BaseFragment implements SessionEvents.AuthL
 		        SessionStore.clear(getActivity());
 		        disconnectTwitter();
 		        
-		        Utils.showCustomToast(getActivity(), R.string.login_LoggedOutMessage, 0);
+		        Utils.showCustomToast(getActivity(), R.string.login_LoggedOutMessage, Toast.LENGTH_SHORT);
 		        getActivity().finish();
 		        startActivity(new Intent(getActivity(), AccountsActivity.class));
 			}
@@ -154,7 +155,7 @@ public class ProfileFragment extends BaseFragment implements SessionEvents.AuthL
 		String[] token = savedInstanceState == null ? null : savedInstanceState.getStringArray("twitter_request_token");
 		if (token != null)
 			twitterRequestToken = new RequestToken(token[0], token[1]);
-		isTwitterConnected = getActivity().getSharedPreferences("twitter_oauth", 0).getBoolean("connected", false);
+		isTwitterConnected = getActivity().getSharedPreferences("twitter_oauth", Context.MODE_PRIVATE).getBoolean("connected", false);
 		// The checkbox starts from the "connected" flag in the "twitter_oauth" preferences, which
 		// is false when the key is missing.
 		itemTwitter.setChecked(isTwitterConnected);
@@ -217,7 +218,7 @@ public class ProfileFragment extends BaseFragment implements SessionEvents.AuthL
 		case R.id.action_bar_refresh:
 			// Reload the account from the API. The view changes only on success, so a failure
 			// leaves the old data showing.
-			new ApiTask(getActivity(), 0, ApiSession.getAccount(getActivity()), new BaseTask.ApiTaskListener() {				
+			new ApiTask(getActivity(), ApiTask.ACTION_ACCOUNT_INFO, ApiSession.getAccount(getActivity()), new BaseTask.ApiTaskListener() {				
 				@Override
 				public void onCompleteApiTask(boolean success, ApiResult response) {
 					if(success) {
@@ -239,7 +240,7 @@ public class ProfileFragment extends BaseFragment implements SessionEvents.AuthL
 		// After a successful profile edit, fetch the account again so the new name, email and
 		// avatar are shown.
 		if (requestCode == RESULT_PROFILE_EDITION && resultCode == Activity.RESULT_OK) {
-			new ApiTask(getActivity(), 0, ApiSession.getAccount(getActivity()), new BaseTask.ApiTaskListener() {				
+			new ApiTask(getActivity(), ApiTask.ACTION_ACCOUNT_INFO, ApiSession.getAccount(getActivity()), new BaseTask.ApiTaskListener() {				
 				@Override
 				public void onCompleteApiTask(boolean success, ApiResult response) {
 					if(success) {
@@ -259,7 +260,7 @@ public class ProfileFragment extends BaseFragment implements SessionEvents.AuthL
 				connectTwitter();
 		    twitter.getOAuthAccessTokenAsync(twitterRequestToken, oauth_verifier);
 		} else if (requestCode == RESULT_TWITTER) {
-			Utils.showCustomToast(getActivity(), "something goes wrong", 0);
+			Utils.showCustomToast(getActivity(), "something goes wrong", Toast.LENGTH_SHORT);
 			isTwitterConnected = false;
 			itemTwitter.setChecked(isTwitterConnected);
 		} else {
@@ -330,24 +331,24 @@ public class ProfileFragment extends BaseFragment implements SessionEvents.AuthL
     }
 	@Override
 	public void onAuthSucceed() {
-		Utils.showCustomToast(getActivity(), "You have logged in! ", 0);
+		Utils.showCustomToast(getActivity(), "You have logged in! ", Toast.LENGTH_SHORT);
         // After a successful login, request "me" to get the user's id.
         new AsyncFacebookRunner(mFacebook).request("me", new MeRequestListener());
 	}
 	
 	@Override
 	public void onAuthFail(String error) {
-		Utils.showCustomToast(getActivity(), "Login Failed: " + error, 0);
+		Utils.showCustomToast(getActivity(), "Login Failed: " + error, Toast.LENGTH_SHORT);
 	}
 	
 	@Override
 	public void onLogoutBegin() {
-		Utils.showCustomToast(getActivity(), "Logging out...", 0);
+		Utils.showCustomToast(getActivity(), "Logging out...", Toast.LENGTH_SHORT);
 	}
 	
 	@Override
 	public void onLogoutFinish() {
-		Utils.showCustomToast(getActivity(), "You have logged out! ", 0);
+		Utils.showCustomToast(getActivity(), "You have logged out! ", Toast.LENGTH_SHORT);
 	}
 	
 	//---------------------------------------------------------------------
@@ -403,7 +404,7 @@ public class ProfileFragment extends BaseFragment implements SessionEvents.AuthL
 			
 			@Override
 			public void gotOAuthAccessToken(AccessToken accessToken) {
-				SharedPreferences pref = getActivity().getSharedPreferences("twitter_oauth", 0);
+				SharedPreferences pref = getActivity().getSharedPreferences("twitter_oauth", Context.MODE_PRIVATE);
 				
 				String token = accessToken.getToken();
 				String secret = accessToken.getTokenSecret();
@@ -439,7 +440,7 @@ public class ProfileFragment extends BaseFragment implements SessionEvents.AuthL
 				itemTwitter.post(new Runnable() {
 					@Override
 					public void run() {
-						Utils.showCustomToast(getActivity(), "something goes wrong", 0);
+						Utils.showCustomToast(getActivity(), "something goes wrong", Toast.LENGTH_SHORT);
 					}
 				});
 			}
@@ -455,7 +456,7 @@ public class ProfileFragment extends BaseFragment implements SessionEvents.AuthL
 	 * Removes the keys that gotOAuthAccessToken writes. This only affects local preferences.
 	 */
 	public void disconnectTwitter() {
-	    SharedPreferences pref = getActivity().getSharedPreferences("twitter_oauth", 0);
+	    SharedPreferences pref = getActivity().getSharedPreferences("twitter_oauth", Context.MODE_PRIVATE);
 	    SharedPreferences.Editor editor = pref.edit();
 	    editor.remove("oauth_token");
 	    editor.remove("oauth_token_secret");	  

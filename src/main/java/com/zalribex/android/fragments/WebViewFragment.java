@@ -1,6 +1,7 @@
 package com.zalribex.android.fragments;
 
 import android.annotation.TargetApi;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -56,10 +57,10 @@ public class WebViewFragment extends BaseFragment
 		
 		// setLayerType exists from API 11, so it is guarded by version; TargetApi covers this
 		// guarded call.
-		if (android.os.Build.VERSION.SDK_INT >= 11)
-			((WebView) v.findViewById(R.id.webView)).setLayerType(WebView.LAYER_TYPE_SOFTWARE, null);
+		if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
+			wv.setLayerType(WebView.LAYER_TYPE_SOFTWARE, null);
 		
-		wv.setBackgroundColor(0); // Remove the white background
+		wv.setBackgroundColor(Color.TRANSPARENT); // Remove the white background
 		wv.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
 		wv.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
 		wv.getSettings().setLoadWithOverviewMode(true);
@@ -83,7 +84,7 @@ public class WebViewFragment extends BaseFragment
 			else
 				path = "Help/English/" + path;
 			
-			String data = InputStreamToString(path);
+			String data = readAsset(path);
 			// The base URL is the Help root, so relative links resolve against Help/, not the
 			// language folder.
 			wv.loadDataWithBaseURL("file:///android_asset/Help/", data, "text/html", "utf-8", null);
@@ -99,7 +100,7 @@ public class WebViewFragment extends BaseFragment
 	/**
 	 * Reads an asset as text. Line breaks are dropped, and a failed open returns an empty string.
 	 */
-	public String InputStreamToString(String path)
+	public String readAsset(String path)
 	{
 		String line;
 		StringWriter writer = new StringWriter();

@@ -3,6 +3,7 @@ package com.zalribex.android.view;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
@@ -34,10 +35,10 @@ public class ItemText extends Item {
 		addView(v);
 
 		// fill fields
-		tvBold.setText(a.getString(1));
+		tvBold.setText(a.getString(R.styleable.Item_itemTitle));
 
-		// Attribute 14 sets the title gravity, 3 when absent.
-		tvBold.setGravity(a.getInt(14, 3));
+		// itemTitleGravity sets the title gravity, left when absent.
+		tvBold.setGravity(a.getInt(R.styleable.Item_itemTitleGravity, Gravity.LEFT));
 	}
 
 	@Override

@@ -42,8 +42,7 @@ public class SDGuideImageLoader {
 	}
 
 	private Bitmap loadImageFromSDCard(Guide guide, GuideImage image, Activity activity) {
-		Bitmap photo = PhotoUtils.cropImage(BitmapFactory.decodeFile(GuideUtils.getGuideThumbnailPath(guide, image.getName())));
-		return photo;
+		return PhotoUtils.cropImage(BitmapFactory.decodeFile(GuideUtils.getGuideThumbnailPath(guide, image.getName())));
 	}
 
 	private class SDLoadImageTask extends AsyncTask<GuideImage, Void, Bitmap> {
@@ -101,10 +100,10 @@ public class SDGuideImageLoader {
 	private static boolean cancelPotentialSDLoad(String filePath, ImageView imageView) {
 		SDLoadImageTask sdLoadTask = getAsyncSDLoadImageTask(imageView);
 		if (sdLoadTask != null) {
-			String task = sdLoadTask.getFilePath();
+			String taskPath = sdLoadTask.getFilePath();
 			// A task that has not reached doInBackground reports a null path, so it is cancelled
 			// even if it targets the same file.
-			if ((task == null) || (!task.equals(filePath))) {
+			if ((taskPath == null) || (!taskPath.equals(filePath))) {
 				// A cancelled AsyncTask skips onPostExecute, so its bitmap never reaches the view.
 				sdLoadTask.cancel(true);
 			} else {
