@@ -208,8 +208,8 @@ public class GuideContent {
 		return mapCenterLongitude;
 	}
 
-	public void setMapCenterLongitude(double maxCenterLongitude) {
-		this.mapCenterLongitude = maxCenterLongitude;
+	public void setMapCenterLongitude(double mapCenterLongitude) {
+		this.mapCenterLongitude = mapCenterLongitude;
 	}
 
 	/**
