@@ -134,7 +134,7 @@ public class GuidePoi {
 			// Sorts by importance in descending order, so importance 3 comes before 1. Ties fall
 			// to global score, then title.
 			int comparaison = ((Integer) gp2.getImportance())
-					.compareTo((Integer) gp1.getImportance());
+					.compareTo(gp1.getImportance());
 			if (comparaison == 0)
 				comparaison = GlobalScoreComparator.compare(gp1, gp2);
 			return comparaison;
@@ -147,7 +147,7 @@ public class GuidePoi {
 			// Sorts by score in descending order, with ties broken by title. Double.compareTo
 			// ranks NaN above every number, so a NaN score sorts first.
 			int comparaison = ((Double) gp2.getGlobalScore())
-					.compareTo((Double) gp1.getGlobalScore());
+					.compareTo(gp1.getGlobalScore());
 			if (comparaison == 0)
 				comparaison = AlphabeticComparator.compare(gp1, gp2);
 			return comparaison;
