@@ -198,8 +198,8 @@ public class GuidePoi {
 		static {
 			// Filled once when the enum class loads; each id is distinct, so no entry overwrites
 			// another.
-			for (GuidePoiType via : GuidePoiType.values()) {
-				STRING_MAPPING.put(via.guidePoiTypeId, via);
+			for (GuidePoiType type : GuidePoiType.values()) {
+				STRING_MAPPING.put(type.guidePoiTypeId, type);
 			}
 		}
 
