@@ -443,8 +443,7 @@ public class GuideParser extends DefaultHandler {
 			// The percentage is computed in float. For example, the 25th POI of 200 gives 12.5. A
 			// count of 0 yields infinity rather than an exception. Progress advances for deleted
 			// POIs too.
-			this.listener.onParsingProgress(((float) (this.currentPoiIndex * 100 / (float) this.currentGuide.getNbPois()))
-					* 1.0f);
+			this.listener.onParsingProgress(this.currentPoiIndex * 100 / (float) this.currentGuide.getNbPois());
 		} else if (localName.equals("section")) {
 
 			this.currentPoiSection.setPoi(this.currentPoi);
