@@ -13,6 +13,7 @@ import com.zalribex.android.MTBus;
 import com.zalribex.android.R;
 import com.zalribex.android.events.GuidePoiFavoritedEvent;
 import com.zalribex.android.fragments.TabsFragment;
+import com.zalribex.android.guide.activities.GuidePoisListActivity;
 import com.zalribex.android.guide.model.GuidePoi;
 
 /**
@@ -143,7 +144,7 @@ public class GuidePoiFragment extends TabsFragment {
 			break;
 		case R.id.action_bar_map:
 			// result code asking the caller to show this poi on the map
-			getSherlockActivity().setResult(42,
+			getSherlockActivity().setResult(GuidePoisListActivity.RESULT_DISPLAY_POI_ON_MAP,
 					getSherlockActivity().getIntent());
 			getSherlockActivity().finish();
 			break;
