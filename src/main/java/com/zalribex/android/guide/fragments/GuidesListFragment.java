@@ -98,7 +98,7 @@ public class GuidesListFragment extends BaseFragment{
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// position 0 is the search header
-				Guide guide=(Guide) adapter.getItem(position-1);
+				Guide guide=adapter.getItem(position-1);
 				
 				if(!GetContentGuideTask.getDownloadingGuides().contains(guide)){
 					if(guide.getContent()==null){
@@ -293,8 +293,8 @@ public class GuidesListFragment extends BaseFragment{
 		public boolean isCountryNameVisible(int position){
 			boolean visible=true;
 			if(position!=0){
-				Guide actualGuide = (Guide) getItem(position);
-				Guide previosuGuide=(Guide) getItem(position-1);
+				Guide actualGuide = getItem(position);
+				Guide previosuGuide=getItem(position-1);
 				
 				if(actualGuide.getCountryName().equals(previosuGuide.getCountryName()))
 					visible=false;
@@ -327,7 +327,7 @@ public class GuidesListFragment extends BaseFragment{
 				holder=(ViewHolder) convertView.getTag();
 			}
 			
-			Guide g=(Guide) getItem(position);
+			Guide g=getItem(position);
 			holder.tvName.setText(g.getName());
 			holder.tvType.setText(Guide.GuideType.getLocalizedType(getActivity(),g.getType()));
 			if(isCountryNameVisible(position)){
