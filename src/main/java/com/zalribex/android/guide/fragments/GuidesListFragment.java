@@ -294,9 +294,9 @@ public class GuidesListFragment extends BaseFragment{
 			boolean visible=true;
 			if(position!=0){
 				Guide actualGuide = getItem(position);
-				Guide previosuGuide=getItem(position-1);
+				Guide previousGuide=getItem(position-1);
 				
-				if(actualGuide.getCountryName().equals(previosuGuide.getCountryName()))
+				if(actualGuide.getCountryName().equals(previousGuide.getCountryName()))
 					visible=false;
 			}
 			return visible;
