@@ -468,8 +468,7 @@ public class GuidesListFragment extends BaseFragment{
 		@Override
 		public String[] getStringToSearchIn(Guide item) {
 			// The search box matches against both the ASCII country name and the ASCII guide name.
-			String[] array={item.getCountryNameAscii(), item.getNameAscii()};
-			return array;
+			return new String[]{item.getCountryNameAscii(), item.getNameAscii()};
 		}
 		
 		@Override
