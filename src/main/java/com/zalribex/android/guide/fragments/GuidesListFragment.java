@@ -397,11 +397,11 @@ public class GuidesListFragment extends BaseFragment{
 			// screen are updated when getView binds them. The status codes -3 and -2 change the
 			// guide itself, so they apply whether its row is on screen or not: -3 removes the guide
 			// in my-guides mode, -2 reloads it from the database.
-			if(etape==-3){
+			if(etape==GetContentGuideTask.ETAPE_ERROR){
 				if(myGuides)
 					adapter.removeGuide(guide);
 				notifyDataSetChanged();
-			}else if(etape==-2){
+			}else if(etape==GetContentGuideTask.ETAPE_END){
 				try {
 					getDBHelper().getDaoGuide().refresh(getDownloadedGuide(guide));
 				} catch (SQLException e1) {
@@ -436,17 +436,17 @@ public class GuidesListFragment extends BaseFragment{
 		            		switch(etape){
 			            		// Negative steps are status codes: -3 and -2 are handled above,
 			            		// -1 shows the guide as waiting.
-			            		case -1:
+			            		case GetContentGuideTask.ETAPE_START:
 			            			tvEtape.setText(R.string.guides_progress_Waiting__);
 			            			notifyDataSetChanged();
 			            			break;
-			            		case 1:
+			            		case GetContentGuideTask.ETAPE_DOWNLOAD:
 			            			tvEtape.setText(R.string.guides_progress_Downloading__);
 			            			break;
-			            		case 2:
+			            		case GetContentGuideTask.ETAPE_EXTRACT:
 			            			tvEtape.setText(R.string.guides_progress_Extracting__);
 			            			break;
-			            		case 3:
+			            		case GetContentGuideTask.ETAPE_INSTALL:
 			            			tvEtape.setText(R.string.guides_progress_Importing__);
 			            			break;
 		            		}
