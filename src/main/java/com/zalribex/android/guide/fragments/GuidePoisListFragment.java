@@ -127,7 +127,7 @@ public class GuidePoisListFragment extends BaseFragment implements GPSManager.GP
 		/**
 		 * The reference POI itself is included and gets its own distance from itself.
 		 */
-		public void setDistanceFromUserPosition(GuidePoi guidePoi) {
+		public void setDistanceFromPoi(GuidePoi guidePoi) {
 			this.guidePoi = guidePoi;
 			for (GuidePoi gp : guidePois) {
 				gp.setDistanceFromPoi(Utils.distanceBetween(gp.getLatitude(), gp.getLongitude(), guidePoi.getLatitude(),
@@ -427,7 +427,7 @@ public class GuidePoisListFragment extends BaseFragment implements GPSManager.GP
 					adapter.setDistanceFromLocation(loc);
 				}
 			} else if (gp != null) {
-				adapter.setDistanceFromUserPosition(event.getGuidePoi());
+				adapter.setDistanceFromPoi(event.getGuidePoi());
 			}
 		}
 	}
@@ -451,7 +451,7 @@ public class GuidePoisListFragment extends BaseFragment implements GPSManager.GP
 		if (!distanceFrom.equals("distance_from_user_position")) {
 			for (GuidePoi gp : gps) {
 				if (gp.getPoiId().equals(distanceFrom)) {
-					adapter.setDistanceFromUserPosition(gp);
+					adapter.setDistanceFromPoi(gp);
 				}
 			}
 		}
