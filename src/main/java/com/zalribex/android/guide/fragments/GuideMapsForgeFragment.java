@@ -129,18 +129,18 @@ public class GuideMapsForgeFragment extends MapFragment {
 				getString(R.string.guide_pois_Map));
 
 		// create drawables for markers
-		markerImportance1 = (Drawable) getResources().getDrawable(
+		markerImportance1 = getResources().getDrawable(
 				R.drawable.poi_type_1).mutate();
 		// mutate() gives each copy its own state, so the alpha set per importance in onZoom stays
 		// with that copy. Sizes grow with importance: 34, 40, 44 and 50 px.
 		markerImportance1.setBounds(0, 0, 34, 34);
-		markerImportance2 = (Drawable) getResources().getDrawable(
+		markerImportance2 = getResources().getDrawable(
 				R.drawable.poi_type_1).mutate();
 		markerImportance2.setBounds(0, 0, 40, 40);
-		markerImportance3 = (Drawable) getResources().getDrawable(
+		markerImportance3 = getResources().getDrawable(
 				R.drawable.poi_type_1).mutate();
 		markerImportance3.setBounds(0, 0, 44, 44);
-		markerImportance4 = (Drawable) getResources().getDrawable(
+		markerImportance4 = getResources().getDrawable(
 				R.drawable.poi_type_1).mutate();
 		markerImportance4.setBounds(0, 0, 50, 50);
 
@@ -241,7 +241,7 @@ public class GuideMapsForgeFragment extends MapFragment {
 													}
 
 													// set visibility
-													marker.setAlpha((int) (255.0f * ((float) importance / 4.0f)));
+													marker.setAlpha((int) (255.0f * (importance / 4.0f)));
 													item.setMarker(marker);
 
 													// add to list
