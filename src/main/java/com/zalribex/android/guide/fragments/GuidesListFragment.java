@@ -98,7 +98,7 @@ public class GuidesListFragment extends BaseFragment{
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// position 0 is the search header
-				Guide guide=(Guide) adapter.getItem(position-1);
+				Guide guide=adapter.getItem(position-1);
 				
 				if(!GetContentGuideTask.getDownloadingGuides().contains(guide)){
 					if(guide.getContent()==null){
@@ -293,10 +293,10 @@ public class GuidesListFragment extends BaseFragment{
 		public boolean isCountryNameVisible(int position){
 			boolean visible=true;
 			if(position!=0){
-				Guide actualGuide = (Guide) getItem(position);
-				Guide previosuGuide=(Guide) getItem(position-1);
+				Guide actualGuide = getItem(position);
+				Guide previousGuide=getItem(position-1);
 				
-				if(actualGuide.getCountryName().equals(previosuGuide.getCountryName()))
+				if(actualGuide.getCountryName().equals(previousGuide.getCountryName()))
 					visible=false;
 			}
 			return visible;
@@ -327,7 +327,7 @@ public class GuidesListFragment extends BaseFragment{
 				holder=(ViewHolder) convertView.getTag();
 			}
 			
-			Guide g=(Guide) getItem(position);
+			Guide g=getItem(position);
 			holder.tvName.setText(g.getName());
 			holder.tvType.setText(Guide.GuideType.getLocalizedType(getActivity(),g.getType()));
 			if(isCountryNameVisible(position)){
@@ -397,11 +397,11 @@ public class GuidesListFragment extends BaseFragment{
 			// screen are updated when getView binds them. The status codes -3 and -2 change the
 			// guide itself, so they apply whether its row is on screen or not: -3 removes the guide
 			// in my-guides mode, -2 reloads it from the database.
-			if(etape==-3){
+			if(etape==GetContentGuideTask.ETAPE_ERROR){
 				if(myGuides)
 					adapter.removeGuide(guide);
 				notifyDataSetChanged();
-			}else if(etape==-2){
+			}else if(etape==GetContentGuideTask.ETAPE_END){
 				try {
 					getDBHelper().getDaoGuide().refresh(getDownloadedGuide(guide));
 				} catch (SQLException e1) {
@@ -436,17 +436,17 @@ public class GuidesListFragment extends BaseFragment{
 		            		switch(etape){
 			            		// Negative steps are status codes: -3 and -2 are handled above,
 			            		// -1 shows the guide as waiting.
-			            		case -1:
+			            		case GetContentGuideTask.ETAPE_START:
 			            			tvEtape.setText(R.string.guides_progress_Waiting__);
 			            			notifyDataSetChanged();
 			            			break;
-			            		case 1:
+			            		case GetContentGuideTask.ETAPE_DOWNLOAD:
 			            			tvEtape.setText(R.string.guides_progress_Downloading__);
 			            			break;
-			            		case 2:
+			            		case GetContentGuideTask.ETAPE_EXTRACT:
 			            			tvEtape.setText(R.string.guides_progress_Extracting__);
 			            			break;
-			            		case 3:
+			            		case GetContentGuideTask.ETAPE_INSTALL:
 			            			tvEtape.setText(R.string.guides_progress_Importing__);
 			            			break;
 		            		}
@@ -468,8 +468,7 @@ public class GuidesListFragment extends BaseFragment{
 		@Override
 		public String[] getStringToSearchIn(Guide item) {
 			// The search box matches against both the ASCII country name and the ASCII guide name.
-			String[] array={item.getCountryNameAscii(), item.getNameAscii()};
-			return array;
+			return new String[]{item.getCountryNameAscii(), item.getNameAscii()};
 		}
 		
 		@Override
