@@ -76,7 +76,7 @@ public class ContentPrivacyFragment extends BaseFragment
 				
 				ContactGroup cg = new ContactGroup();
 				cg.setName(getString(R.string.trip_permissions_Everybody));
-				cg.setCircleId(-2);
+				cg.setCircleId(ListContactGroupsAdapter.ALWAYS_CHECKED);
 				
 				// PUBLIC and PRIVATE get a one-row list and no click listener, so the list only
 				// shows the audience.
@@ -92,7 +92,7 @@ public class ContentPrivacyFragment extends BaseFragment
 				
 				ContactGroup cg = new ContactGroup();
 				cg.setName(getString(R.string.trip_permissions_Me));
-				cg.setCircleId(-2);
+				cg.setCircleId(ListContactGroupsAdapter.ALWAYS_CHECKED);
 				
 				lvCircles.setAdapter(adapter = new ListContactGroupsAdapter(getSherlockActivity(), cg));
 				break;
@@ -265,7 +265,7 @@ public class ContentPrivacyFragment extends BaseFragment
     		
     	ContactGroup cg = new ContactGroup();
     	cg.setName(getString(R.string.trip_permissions_MyCircles));
-    	cg.setCircleId(-1);
+    	cg.setCircleId(ListContactGroupsAdapter.ALL_CIRCLES);
     	
     	// The list returned by getContactGroups must be mutable. Adapter positions are the
     	// database list shifted by one: group k sits at row k+1.
