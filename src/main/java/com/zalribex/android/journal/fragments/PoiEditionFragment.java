@@ -170,7 +170,7 @@ public class PoiEditionFragment extends BaseFragment implements GPSManager.GPSLi
 				// The start picker is bounded by the end date, and the end picker by the start
 				// date. This matches the order check in fieldsVerification.
 				i.putExtra(Constants.BUNDLE_MAX_DATE, limitEndDate);
-				i.putExtra(Constants.BUNDLE_ACTIVITY_TYPE, 0);
+				i.putExtra(Constants.BUNDLE_ACTIVITY_TYPE, DateFragment.START_DATE);
 				i.putExtra(Constants.BUNDLE_INITIAL_DATE, (limitStartDate==null ? Calendar.getInstance() : limitStartDate));
 				i.putExtra(Constants.BUNDLE_POI, poi);
 				startActivityForResult(i, RESULT_START_DATE);
@@ -193,7 +193,7 @@ public class PoiEditionFragment extends BaseFragment implements GPSManager.GPSLi
 
 				Intent i = new Intent(getActivity(), DateActivity.class);
 				i.putExtra(Constants.BUNDLE_MIN_DATE, limitStartDate);
-				i.putExtra(Constants.BUNDLE_ACTIVITY_TYPE, 1);
+				i.putExtra(Constants.BUNDLE_ACTIVITY_TYPE, DateFragment.END_DATE);
 				i.putExtra(Constants.BUNDLE_INITIAL_DATE, (limitEndDate==null ? Calendar.getInstance() : limitEndDate));
 				i.putExtra(Constants.BUNDLE_POI, poi);
 				startActivityForResult(i, RESULT_END_DATE);
