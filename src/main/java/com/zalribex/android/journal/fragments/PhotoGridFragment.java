@@ -191,8 +191,8 @@ public class PhotoGridFragment extends BaseFragment {
 		} else if (requestCode == RESULT_CAMERA && resultCode == Activity.RESULT_OK) {
 			PhotoUtils.handlePhotoResult(photoPath, journal, getActivity(),
 					false);
-			// Opens the editor on a new photo for this poi. 1234 equals RESULT_PHOTO_EDIT, so the
-			// grid reloads when the editor returns OK.
+			// Opens the editor on a new photo for this poi under RESULT_PHOTO_EDIT, so the grid
+			// reloads when the editor returns OK.
 			Intent data1 = new Intent(getActivity(), PhotoEditionActivity.class);
 			Photo p = new Photo();
 			p.setPoiId(poi.getId());
@@ -202,7 +202,7 @@ public class PhotoGridFragment extends BaseFragment {
 			data1.putExtra(Constants.BUNDLE_EDITION, false);
 			data1.putExtra(Constants.BUNDLE_CHANGE_POI, false);
 			data1.putExtra(Constants.BUNDLE_JOURNAL, journal);
-			startActivityForResult(data1, 1234);
+			startActivityForResult(data1, RESULT_PHOTO_EDIT);
 
 		} else if (requestCode == RESULT_CAMERA && resultCode == Activity.RESULT_CANCELED) {
 			// A cancelled capture deletes the file reserved at photoPath.
