@@ -193,16 +193,16 @@ public class PhotoGridFragment extends BaseFragment {
 					false);
 			// Opens the editor on a new photo for this poi under RESULT_PHOTO_EDIT, so the grid
 			// reloads when the editor returns OK.
-			Intent data1 = new Intent(getActivity(), PhotoEditionActivity.class);
+			Intent editIntent = new Intent(getActivity(), PhotoEditionActivity.class);
 			Photo p = new Photo();
 			p.setPoiId(poi.getId());
 			p.setPath(photoPath);
 			p.setTimestamp(TimeUtils.getCurrentTimeInMillis());
-			data1.putExtra(Constants.BUNDLE_PHOTO, p);
-			data1.putExtra(Constants.BUNDLE_EDITION, false);
-			data1.putExtra(Constants.BUNDLE_CHANGE_POI, false);
-			data1.putExtra(Constants.BUNDLE_JOURNAL, journal);
-			startActivityForResult(data1, RESULT_PHOTO_EDIT);
+			editIntent.putExtra(Constants.BUNDLE_PHOTO, p);
+			editIntent.putExtra(Constants.BUNDLE_EDITION, false);
+			editIntent.putExtra(Constants.BUNDLE_CHANGE_POI, false);
+			editIntent.putExtra(Constants.BUNDLE_JOURNAL, journal);
+			startActivityForResult(editIntent, RESULT_PHOTO_EDIT);
 
 		} else if (requestCode == RESULT_CAMERA && resultCode == Activity.RESULT_CANCELED) {
 			// A cancelled capture deletes the file reserved at photoPath.
