@@ -464,7 +464,7 @@ public class SynchronizationFragment extends BaseFragment implements SessionEven
 
 			@Override
 			public void gotOAuthAccessToken(AccessToken accessToken) {
-				SharedPreferences pref = getActivity().getSharedPreferences("twitter_oauth", 0);
+				SharedPreferences pref = getActivity().getSharedPreferences("twitter_oauth", Context.MODE_PRIVATE);
 
 				String token = accessToken.getToken();
 				String secret = accessToken.getTokenSecret();
