@@ -253,15 +253,15 @@ public class SynchronizationFragment extends BaseFragment implements SessionEven
 	private String getPhotosSizeText(List<Photo> photos, boolean highDef) {
 		double size = 0.0;
 		for (Photo p : photos) {
-			File highResFile;
+			File photoFile;
 			if(highDef) {
-				highResFile = PhotoUtils.getHighResFile(p.getPath());
+				photoFile = PhotoUtils.getHighResFile(p.getPath());
 			} else {
-				highResFile = PhotoUtils.getLowResFile(p.getPath());
+				photoFile = PhotoUtils.getLowResFile(p.getPath());
 			}
 			
-			if(highResFile.exists())
-				size += highResFile.length() / (1024.0F * 1024.0F);
+			if(photoFile.exists())
+				size += photoFile.length() / (1024.0F * 1024.0F);
 		}
 		return photos.size() + (photos.size() > 0 ? " (" + Utils.formatDecimal(size, 2) + "Mo)" : "");
 	}
