@@ -50,7 +50,7 @@ public class MapsFragment extends BaseFragment implements GPSManager.GPSListener
 	private Projection projection;
 	private ArrayList<GeoPoint> geoPoints = new ArrayList<GeoPoint>();
 	/**
-	 * Track points keyed by segment id cast to int. Filled from the database on load and extended
+	 * Track points keyed by segment id. Filled from the database on load and extended
 	 * by onNewTrackPoint.
 	 */
 	private SparseArray<ArrayList<TrackPoint>> segmentsList = new SparseArray<ArrayList<TrackPoint>>();
@@ -139,7 +139,7 @@ public class MapsFragment extends BaseFragment implements GPSManager.GPSListener
 					}
 				}
 				
-				segmentsList.put((int)s.getId(), trackPoints);
+				segmentsList.put(s.getId(), trackPoints);
 			}
 			
 			ArrayList<Poi> pois = (ArrayList<Poi>) getActivity().getIntent().getSerializableExtra(Constants.BUNDLE_POIS);
@@ -482,11 +482,11 @@ public class MapsFragment extends BaseFragment implements GPSManager.GPSListener
 	public void onNewTrackPoint(TrackPoint p) {
 		// A segment seen for the first time gets a new list; its first point only gets a start
 		// marker.
-		ArrayList<TrackPoint> points = segmentsList.get((int)p.getSegmentId());
+		ArrayList<TrackPoint> points = segmentsList.get(p.getSegmentId());
 		
 		if (points == null) {
 			points = new ArrayList<TrackPoint>();
-			segmentsList.put((int)p.getSegmentId(), points);
+			segmentsList.put(p.getSegmentId(), points);
 		}
 		
 		if (points.size() == 0) {
