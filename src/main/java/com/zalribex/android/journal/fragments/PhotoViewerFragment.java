@@ -203,7 +203,7 @@ public class PhotoViewerFragment extends ImageViewerFragment<Photo> {
 		// and down never land on an empty poi.
 		for (Poi p : poisTemp) {
 			if(p.getPhotos() == null)
-				p.setPhotos(getDBHelper().getPhotos((Poi) p));
+				p.setPhotos(getDBHelper().getPhotos(p));
 			if(p.getPhotos().size() > 0)
 				pois.add(p);
 		}
