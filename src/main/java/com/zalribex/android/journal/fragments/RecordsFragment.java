@@ -23,7 +23,6 @@ import com.zalribex.android.journal.model.TrackPoint;
 import com.zalribex.android.journal.model.TrackSegment;
 import com.zalribex.android.location.GPSManager;
 
-import java.io.Serializable;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -72,10 +71,9 @@ public class RecordsFragment extends BaseFragment implements GPSManager.GPSListe
             public void onItemClick(AdapterView<?> arg0, View arg1,
                     int position, long arg3) {
                 Intent i = new Intent(getActivity(), RecordActivity.class);
-                // The row position indexes segments directly, matching getItem. The cast selects
-                // the Serializable overload of putExtra.
+                // The row position indexes segments directly, matching getItem.
                 i.putExtra(Constants.BUNDLE_SEGMENT,
-                        (Serializable) segments.get(position));
+                        segments.get(position));
                 startActivity(i);
 
             }
