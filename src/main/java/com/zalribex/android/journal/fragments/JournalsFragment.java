@@ -26,7 +26,6 @@ import com.zalribex.android.journal.activities.PhotoGridActivity;
 import com.zalribex.android.journal.model.Journal;
 import com.zalribex.android.journal.model.Photo;
 
-import java.io.Serializable;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -195,7 +194,7 @@ public class JournalsFragment extends BaseFragment {
 					i.putExtra(Constants.BUNDLE_MAIN_PHOTO, true);
 					// The listener is replaced on every bind and captures this bind's position, so
 					// a recycled row opens the journal it currently shows.
-					i.putExtra(Constants.BUNDLE_JOURNAL, (Serializable) journals.get(position));
+					i.putExtra(Constants.BUNDLE_JOURNAL, journals.get(position));
 					startActivity(i);
 				}
 			});
