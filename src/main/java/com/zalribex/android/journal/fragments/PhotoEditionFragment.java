@@ -124,8 +124,8 @@ public class PhotoEditionFragment extends BaseFragment implements GPSManager.GPS
 							R.string.common_Yes,
 							new DialogInterface.OnClickListener() {
 								@Override
-								public void onClick(DialogInterface paramDialogInterface,
-										int paramInt) {
+								public void onClick(DialogInterface dialog,
+										int which) {
 									getDBHelper().endCurrentPoi(currentPoi);
 									startNewPoiActivity();
 								}
