@@ -354,8 +354,7 @@ public class PoiEditionFragment extends BaseFragment implements GPSManager.GPSLi
 			GPSManager.getInstance().startReceiveLocation(getActivity());
 	}
 	private int getPhotoNumber() {
-		int nb = getDBHelper().getPhotos(poi).size();
-		return nb;
+		return getDBHelper().getPhotos(poi).size();
 	}
 	@Override
 	public void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
