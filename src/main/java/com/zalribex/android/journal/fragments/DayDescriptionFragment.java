@@ -172,8 +172,7 @@ public class DayDescriptionFragment extends BaseFragment {
 		// The instant comes from currentDate, but the zone is replaced with whatever
 		// TimeUtils.getTimezone returns now, not the zone the entry was loaded with.
 		dd.setTimestamp(currentDate.getTimeInMillis());
-		String timezone = TimeUtils.getTimezone();
-		dd.setTimeZone(timezone);
+		dd.setTimeZone(TimeUtils.getTimezone());
 	}
 
 	/**
