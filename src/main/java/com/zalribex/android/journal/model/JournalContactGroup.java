@@ -101,7 +101,7 @@ public class JournalContactGroup implements Serializable {
         return this.contacts;
     }
 
-    public void setContacts(List<Contact> contact) {
-        this.contacts = contact;
+    public void setContacts(List<Contact> contacts) {
+        this.contacts = contacts;
     }
 }
