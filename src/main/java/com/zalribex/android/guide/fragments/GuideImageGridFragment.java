@@ -43,7 +43,7 @@ public class GuideImageGridFragment extends GridFragment<GuideImage> {
 	}
 	
 	@Override
-	public void onGridItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+	public void onGridItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// Passes the ids the viewer reads back to load the same guide images, plus the tapped grid
 		// position.
 		Intent i = new Intent(getActivity(),

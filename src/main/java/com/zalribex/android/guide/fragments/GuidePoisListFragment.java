@@ -288,7 +288,7 @@ public class GuidePoisListFragment extends BaseFragment implements GPSManager.GP
 		lvPois.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				Intent intent = new Intent(getActivity(), GuidePoiActivity.class);
 				intent.putExtra(Constants.BUNDLE_POI_ID, ((GuidePoi) adapter.getItem(position)).getId());
 				intent.putExtra(Constants.BUNDLE_GUIDE_ID, guide.getId());

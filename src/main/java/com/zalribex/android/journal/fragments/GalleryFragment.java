@@ -52,7 +52,7 @@ public class GalleryFragment extends BaseFragment {
 		gvPhotos.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View v, int position, long id) {
+			public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 				
 				boolean checked = adapter.check(position);
 				

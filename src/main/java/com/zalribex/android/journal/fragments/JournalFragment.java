@@ -119,7 +119,7 @@ public class JournalFragment extends BaseFragment implements GPSManager.GPSListe
 		}
 
 		@Override
-		public void onServiceDisconnected(ComponentName arg0)
+		public void onServiceDisconnected(ComponentName className)
 		{
 			mBound = false;
 		}
@@ -185,7 +185,7 @@ public class JournalFragment extends BaseFragment implements GPSManager.GPSListe
 		lvTimeline.setOnItemClickListener(new AdapterView.OnItemClickListener()
 		{
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View v, int arg2, long arg3)
+			public void onItemClick(AdapterView<?> parent, View v, int position, long id)
 			{
 				// The row's own OnClickListener, set in getView, decides what a tap opens.
 				v.performClick();

@@ -73,7 +73,7 @@ public class JournalsFragment extends BaseFragment {
 		lvTrips.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				Intent i = new Intent(getActivity(), JournalActivity.class);
 				i.putExtra(Constants.BUNDLE_JOURNAL, (Journal) adapter.getItem(position));
 				startActivity(i);

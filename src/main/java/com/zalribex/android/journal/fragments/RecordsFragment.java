@@ -68,8 +68,8 @@ public class RecordsFragment extends BaseFragment implements GPSManager.GPSListe
                 R.string.trackpoints_EmptyMessage);
         lvRecords.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1,
-                    int position, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view,
+                    int position, long id) {
                 Intent i = new Intent(getActivity(), RecordActivity.class);
                 // The row position indexes segments directly, matching getItem.
                 i.putExtra(Constants.BUNDLE_SEGMENT,
