@@ -165,7 +165,7 @@ public abstract class BaseTask extends AsyncTask<String, String, Boolean>
     {
         // From API 11 onward, plain execute runs tasks one at a time, so the thread pool is named
         // to let tasks run in parallel.
-        if (Build.VERSION.SDK_INT >= 11)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
             executeOnExecutor(THREAD_POOL_EXECUTOR, "");
         else
             execute();
