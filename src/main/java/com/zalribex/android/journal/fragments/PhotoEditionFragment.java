@@ -37,7 +37,6 @@ import com.zalribex.android.journal.model.Poi;
 import com.zalribex.android.journal.model.Privacy;
 import com.zalribex.android.journal.model.TrackPoint;
 import com.zalribex.android.location.GPSManager;
-import com.zalribex.android.view.ItemClick;
 import com.zalribex.android.view.ItemEditTextDialog;
 
 import java.text.SimpleDateFormat;
@@ -109,7 +108,7 @@ public class PhotoEditionFragment extends BaseFragment implements GPSManager.GPS
 
 		View headerView = LayoutInflater.from(getActivity()).inflate(
 				R.layout.item_new_poi, null);
-		((ItemClick) headerView).setOnClickListener(new View.OnClickListener() {
+		headerView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				final Poi currentPoi = getDBHelper().getCurrentPoi(journal);
