@@ -240,7 +240,7 @@ public class MapsActivity extends SherlockMapActivity implements GPSManager.GPSL
 					// distance is in metres and timestamps in milliseconds, so speed is in m/s.
 					// Equal timestamps give an infinite speed, so such a point is dropped by the
 					// speed limit.
-					float speed = (distance / Math.abs(trackPoint.getTimestamp()-prevTrackPoint.getTimestamp())) / 1.0f * 1000;
+					float speed = (distance / Math.abs(trackPoint.getTimestamp()-prevTrackPoint.getTimestamp())) * 1000;
 					// A point is kept only if it is neither too fast nor too close. Each later
 					// point is measured against the last kept point, not the previous raw one.
 					if(!(maxSpeed > 0 && speed > maxSpeed) && !(minDistance > 0 && distance <= minDistance)){
